@@ -44,11 +44,11 @@ import android.widget.Toast;
 
 import com.norbelia.sina.R;
 import com.norbelia.sina.base.BaseActivity;
-import com.norbelia.sina.support.AppState;
-import com.norbelia.sina.support.PrefHelper;
+import com.norbelia.sina.util.AppState;
+import com.norbelia.sina.util.PrefHelper;
 import com.norbelia.sina.event.EventBus;
 import com.norbelia.sina.event.Events;
-import com.norbelia.sina.update.utils.DensityUtils;
+import com.norbelia.sina.update.util.DensityUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -129,8 +129,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             }
             shareTextView.setText("每好友阅读 +" + price);
             if (!TextUtils.isEmpty(url)) {
-                webView.loadUrl(AppState.parseUri(url).toString());
-                pageUrl = AppState.parseUri(url).toString();
+                webView.loadUrl(AppState.resolveUrl(url).toString());
+                pageUrl = AppState.resolveUrl(url).toString();
             }
         }
         WebSettings webSettings = webView.getSettings();
@@ -492,11 +492,11 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         Map map = new HashMap();
         map.put("user_id", PrefHelper.getString(this, "uid"));
         map.put("platform", "android");
-        String sign = AppState.createSign(("platformandroiduser_id" + PrefHelper.getString(this, "uid"))
+        String sign = AppState.hmacMd5Hex(("platformandroiduser_id" + PrefHelper.getString(this, "uid"))
                 .toUpperCase(), "SIGN_KEY_PLACEHOLDER");
         map.put("sign", sign);
         Log.e("mytest", "获取QQ群 " + PrefHelper.getString(this, "uid"));
-        AppState.sendRequest("http://api.service.example/add_q_group.php", map, new Callback.CommonCallback<String>() {
+        AppState.postForm("http://api.service.example/add_q_group.php", map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 hideLoading();

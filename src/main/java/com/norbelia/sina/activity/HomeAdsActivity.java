@@ -68,9 +68,9 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
 
             Log.e(TAG3, "ads img:" + adImage);
             Glide.with(context).load(AppState.resolveUrl(adImage))
-                    .d()
+                    .fitCenter()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .j(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
                     .into(adImageView);
             handler.postDelayed(countdownTask, 1000);
         }
@@ -90,7 +90,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
             handler.postDelayed(this, 1000);
             if (remainingSeconds<=1) {
                 Log.e(TAG3, "finish: time: " + remainingSeconds);
-                MobclickAgent.c(HomeAdsActivity.this, "138");
+                MobclickAgent.onEvent(HomeAdsActivity.this, "138");
                 setResult(RESULT_OK);
                 finish();
             }
@@ -208,7 +208,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.ads_tv:
             case R.id.tl_title:
-                MobclickAgent.c(HomeAdsActivity.this, "139");
+                MobclickAgent.onEvent(HomeAdsActivity.this, "139");
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -222,21 +222,21 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
 
     private void reportShare() {
         if ("0".equals(adType)) {
-            MobclickAgent.c(HomeAdsActivity.this, "135");
+            MobclickAgent.onEvent(HomeAdsActivity.this, "135");
             Intent intent = new Intent(HomeAdsActivity.this, DownloadService.class);
             intent.putExtra("download_url", adUrl);
             intent.putExtra("filename", "download_file");
             startService(intent);
               /*******下载功能***********/
         } else if ("1".equals(adType)) {
-            MobclickAgent.c(HomeAdsActivity.this, "136");
+            MobclickAgent.onEvent(HomeAdsActivity.this, "136");
             Intent intent = new Intent(HomeAdsActivity.this, BrowserActivity.class);
             intent.putExtra("url", adUrl);
             intent.putExtra("title", adTitle);
             intent.putExtra("tab_index", "1");
             startActivity(intent);
         } else if ("2".equals(adType)) {
-            MobclickAgent.c(HomeAdsActivity.this, "137");
+            MobclickAgent.onEvent(HomeAdsActivity.this, "137");
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(adUrl);
@@ -251,12 +251,12 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -16,7 +16,7 @@ import com.norbelia.sina.http.ContentListResult;
 
 import java.util.List;
 
-public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.ViewHolder> implements View.OnClickListener {
+public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.ViewHolder> implements View.OnClickListener, View.OnLongClickListener {
 
     private List<ContentListResult.ContentListBean> items;
     private Context context;
@@ -30,6 +30,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_content_list, parent, false);
         view.setOnClickListener(this);
+        view.setOnLongClickListener(this);
         return new ViewHolder(view);
     }
 
@@ -38,9 +39,9 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
         holder.itemView.setTag(position + "");
         Glide.with(context)
                 .load(AppState.resolveUrl(items.get(position).thumb))
-                .f()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .j(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher)
                 .into(holder.thumbView);
 
         holder.titleView.setText(items.get(position).title);
@@ -86,6 +87,14 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter.
         if (clickListener != null) {
             clickListener.onItemClick(v, (String) v.getTag());
         }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        if (longClickListener != null) {
+            longClickListener.onItemLongClick(v, (String) v.getTag());
+        }
+        return longClickListener != null;
     }
 
     private OnItemClickListener clickListener = null;

@@ -26,11 +26,11 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.openapi.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 import com.norbelia.sina.R;
 import com.norbelia.sina.util.AppState;
@@ -39,9 +39,9 @@ import com.norbelia.sina.activity.ArtDetailActivity;
 import com.norbelia.sina.activity.DownloadActivity;
 import com.norbelia.sina.base.wechat.WeChatRegistrar;
 import com.norbelia.sina.event.EventBus;
-import com.norbelia.sina.event.share.ShareEventOne;
-import com.norbelia.sina.event.share.ShareEventTwo;
-import com.norbelia.sina.update.version.AppVersionUtils;
+import com.norbelia.sina.event.Events.ShareEventOne;
+import com.norbelia.sina.event.Events.ShareEventTwo;
+import com.norbelia.sina.update.util.AppVersionUtils;
 import com.norbelia.sina.view.RotateLoading;
 import com.umeng.analytics.MobclickAgent;
 
@@ -194,7 +194,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     private static void postEventOne() {
         ShareEventOne event = new ShareEventOne();
-        EventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     private void bindNavClicks() {
@@ -263,7 +263,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         Log.e(TAG, "mytestdoReturnShare: " + articleId + "  shareType:" + shareType);
         String sortValues = "article_id" + articleId + "mobile_sys" + Build.VERSION.RELEASE + "mobile_type" + Build.MODEL +
                 "source" + shareType + "user_id" + PrefHelper.getString(this, "uid");
-        ps.put("sign", AppState.signParams(sortValues.toUpperCase(), "YOUR_SIGN_KEY"));
+        ps.put("sign", AppState.hmacMd5Hex(sortValues.toUpperCase(), "YOUR_SIGN_KEY"));
         AppState.postForm("http://api.appserver.example/share.php", ps, new Callback.CommonCallback<String>() {
 
             @Override
@@ -305,7 +305,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     private static void postEventTwo() {
         ShareEventTwo event = new ShareEventTwo();
-        EventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     public static String encodeBase64(String text) {
@@ -360,8 +360,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             int groupCount = shareCode.length() / 4;
             int characterDropCount = 0;
 
-            if (shareCode.endsWith("== ")) characterDropCount = 2;
-            else if (shareCode.endsWith("= ")) characterDropCount = 1;
+            if (shareCode.endsWith("==")) characterDropCount = 2;
+            else if (shareCode.endsWith("=")) characterDropCount = 1;
 
             byte[] resultByte = new byte[groupCount * 3];
             byte[] groupChaos = new byte[4];
@@ -489,13 +489,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(context);
+        MobclickAgent.onResume(context);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(context);
+        MobclickAgent.onPause(context);
     }
 
 }

@@ -30,19 +30,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.openapi.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 import com.norbelia.sina.R;
 import com.norbelia.sina.activity.DownloadActivity;
 import com.norbelia.sina.base.wechat.WeChatRegistrar;
 import com.norbelia.sina.event.EventBus;
 import com.norbelia.sina.event.Events;
-import com.norbelia.sina.support.AppState;
-import com.norbelia.sina.support.PrefHelper;
+import com.norbelia.sina.util.AppState;
+import com.norbelia.sina.util.PrefHelper;
 import com.norbelia.sina.update.util.DensityUtils;
 import com.norbelia.sina.view.RotateLoading;
 import com.umeng.analytics.MobclickAgent;
@@ -177,7 +177,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     }
 
     public void requestQqGroupKey() {
-        MobclickAgent.c(getActivity(), "010");
+        MobclickAgent.onEvent(getActivity(), "010");
         showLoading(true);
         Map<String, String> params = new HashMap<>();
         params.put("user_id", PrefHelper.getString(getActivity(), "uid"));
@@ -188,7 +188,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         String sign = AppState.hmacMd5Hex(finalAll, "YOUR_SIGN_KEY");
         params.put("sign", sign);
         Log.e("mytest", "获取QQ群 " + PrefHelper.getString(getActivity(), "uid"));
-        AppState.requestPostString("http://api.appserver.example/add_q_group.php", params, new Callback.CommonCallback<String>() {
+        AppState.postForm("http://api.appserver.example/add_q_group.php", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 hideLoading();
@@ -450,7 +450,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         String finalAll = all.toUpperCase();
         String sign = AppState.hmacMd5Hex(finalAll, "YOUR_SIGN_KEY");
         params.put("sign", sign);
-        AppState.requestPostString("http://api.appserver.example/share_shoutu.php", params, new Callback.CommonCallback<String>() {
+        AppState.postForm("http://api.appserver.example/share_shoutu.php", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 hideLoading();
@@ -507,25 +507,25 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             Log.e("mytest", "share success onResult: ");
             switch (platform) {
                 case WEIXIN:
-                    MobclickAgent.c(getActivity(), "127");
+                    MobclickAgent.onEvent(getActivity(), "127");
                     startReturnShare(AppState.shareTitle, "1");
                     Toast.makeText(getActivity(), "微信分享成功了!", Toast.LENGTH_SHORT).show();
                     break;
 
                 case WEIXIN_CIRCLE:
-                    MobclickAgent.c(getActivity(), "128");
+                    MobclickAgent.onEvent(getActivity(), "128");
                     startReturnShare(AppState.shareTitle, "4");
                     Toast.makeText(getActivity(), "微信朋友圈分享成功了!", Toast.LENGTH_SHORT).show();
                     break;
 
                 case QQ:
-                    MobclickAgent.c(getActivity(), "129");
+                    MobclickAgent.onEvent(getActivity(), "129");
                     startReturnShare(AppState.shareTitle, "2");
                     Toast.makeText(getActivity(), "QQ分享成功了!", Toast.LENGTH_SHORT).show();
                     break;
 
                 case QZONE:
-                    MobclickAgent.c(getActivity(), "130");
+                    MobclickAgent.onEvent(getActivity(), "130");
                     startReturnShare(AppState.shareTitle, "3");
                     Toast.makeText(getActivity(), "QQ空间分享成功了!", Toast.LENGTH_SHORT).show();
                     break;
@@ -841,14 +841,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("BaseFragment");
-        MobclickAgent.b(getActivity());
+        MobclickAgent.onPageStart("BaseFragment");
+        MobclickAgent.onResume(getActivity());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("BaseFragment");
-        MobclickAgent.a(getActivity());
+        MobclickAgent.onPageEnd("BaseFragment");
+        MobclickAgent.onPause(getActivity());
     }
 }

@@ -21,8 +21,8 @@ import com.norbelia.sina.activity.BrowserActivity;
 import com.norbelia.sina.base.BaseFragment;
 import com.norbelia.sina.event.EventBus;
 import com.norbelia.sina.event.Events;
-import com.norbelia.sina.support.AppState;
-import com.norbelia.sina.support.PrefHelper;
+import com.norbelia.sina.util.AppState;
+import com.norbelia.sina.util.PrefHelper;
 import com.umeng.analytics.MobclickAgent;
 
 public class HelperFragment extends BaseFragment implements View.OnClickListener {
@@ -103,7 +103,7 @@ public class HelperFragment extends BaseFragment implements View.OnClickListener
 
                 MobclickAgent.onEvent(getActivity(), "011");
                 AppState.counter = 1;
-                HelperFragment.this.share(shareTitle, shareDesc, shareImgUrl, shareToWxUrl, shareToMomentsUrl, shareToWbUrl);
+                HelperFragment.this.setShareData(shareTitle, shareDesc, shareImgUrl, shareToWxUrl, shareToMomentsUrl, shareToWbUrl);
             }
 
             //h5做页面跳转的接口
@@ -147,14 +147,14 @@ public class HelperFragment extends BaseFragment implements View.OnClickListener
             public void shareTask(String title, String desc) {
                 MobclickAgent.onEvent(getActivity(), "145");
                 AppState.counter = 2;
-                HelperFragment.this.share("", title, "", desc, "", "");
+                HelperFragment.this.setShareData("", title, "", desc, "", "");
             }
 
             @JavascriptInterface
             public void shareMoney(String title, String desc) {
                 MobclickAgent.onEvent(getActivity(), "146");
                 AppState.counter = 3;
-                HelperFragment.this.share("", title, "", desc, "", "");
+                HelperFragment.this.setShareData("", title, "", desc, "", "");
             }
         }, "mychange");
 

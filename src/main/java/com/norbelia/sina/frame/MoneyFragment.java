@@ -21,8 +21,8 @@ import com.norbelia.sina.activity.BrowserActivity;
 import com.norbelia.sina.base.BaseFragment;
 import com.norbelia.sina.event.EventBus;
 import com.norbelia.sina.event.Events;
-import com.norbelia.sina.support.AppState;
-import com.norbelia.sina.support.PrefHelper;
+import com.norbelia.sina.util.AppState;
+import com.norbelia.sina.util.PrefHelper;
 import com.umeng.analytics.MobclickAgent;
 
 public class MoneyFragment extends BaseFragment implements View.OnClickListener {
@@ -102,7 +102,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener 
 
             @JavascriptInterface
             public void share(String shareTitle, String shareDesc, String shareImgUrl, String shareToWxUrl, String shareToMomentsUrl, String shareToWbUrl) {
-                MoneyFragment.this.share(shareTitle, shareDesc, shareImgUrl, shareToWxUrl, shareToMomentsUrl, shareToWbUrl);
+                MoneyFragment.this.setShareData(shareTitle, shareDesc, shareImgUrl, shareToWxUrl, shareToMomentsUrl, shareToWbUrl);
             }
 
             //webView的详情页面的接口
@@ -129,14 +129,14 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener 
             public void shareTask(String title, String url) {
                 MobclickAgent.onEvent(getActivity(), "145");
                 AppState.counter = 2;
-                MoneyFragment.this.share("", title, "", url, "", "");
+                MoneyFragment.this.setShareData("", title, "", url, "", "");
             }
 
             @JavascriptInterface
             public void shareMoney(String title, String url) {
                 MobclickAgent.onEvent(getActivity(), "146");
                 AppState.counter = 3;
-                MoneyFragment.this.share("", title, "", url, "", "");
+                MoneyFragment.this.setShareData("", title, "", url, "", "");
             }
         }, "mychange");
 

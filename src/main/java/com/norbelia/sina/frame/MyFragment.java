@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norbelia.sina.R;
 import com.norbelia.sina.activity.BrowserActivity;
@@ -32,10 +32,10 @@ import com.norbelia.sina.util.AppState;
 import com.norbelia.sina.util.PrefHelper;
 import com.norbelia.sina.base.BaseFragment;
 import com.norbelia.sina.event.EventBus;
-import com.norbelia.sina.event.model.JsReturnEvent;
-import com.norbelia.sina.event.model.ShareEventTwo;
+import com.norbelia.sina.event.Events.BackEvent;
+import com.norbelia.sina.event.Events.ShareEventTwo;
 import com.norbelia.sina.http.HomePageResult;
-import com.norbelia.sina.update.utils.DensityUtils;
+import com.norbelia.sina.update.util.DensityUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private ImageView backIcon;
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            joinQQGroup();
+            requestQqGroupKey();
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }
@@ -65,7 +65,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
 
         EventBus.getDefault().register(this, ShareEventTwo.class);
-        EventBus.getDefault().register(this, JsReturnEvent.class);
+        EventBus.getDefault().register(this, BackEvent.class);
         setClickListeners();
         initWebView();
         requestNotification();
@@ -90,13 +90,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
         Map<String,String> params = new HashMap<String, String>();
         params.put("user_id", PrefHelper.getString(getActivity(), "uid"));
-        params.put("sign", AppState.sign(("user_id" + PrefHelper.getString(getActivity(), "uid")).toUpperCase(), "YOUR_SIGN_KEY"));
+        params.put("sign", AppState.hmacMd5Hex(("user_id" + PrefHelper.getString(getActivity(), "uid")).toUpperCase(), "YOUR_SIGN_KEY"));
 
-        AppState.request("http://app.example/api/system.php?a=notification",
+        AppState.postForm("http://app.example/api/system.php?a=notification",
                 params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                dismissLoading();
+                hideLoading();
                 Log.e("mytest", "首页弹框请求结果: " + result.toString());
                 JSONObject jsonObject = null;
                 try {
@@ -119,18 +119,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                dismissLoading();
+                hideLoading();
                 ex.printStackTrace();
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onFinished() {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -145,17 +145,17 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         dialogClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.c(getActivity(),"134");
+                MobclickAgent.onEvent(getActivity(),"134");
                 dialog.dismiss();
             }
         });
 
-        l.a(getActivity()).a(AppState.getImageUrl(homePageResult.getData().getImgurl())).e().a(DiskCacheStrategy.ALL).j(R.mipmap.ic_launcher).a(url);
+        Glide.with(getActivity()).load(AppState.resolveUrl(homePageResult.getData().getImgurl())).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.ic_launcher).into(url);
 
         url.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.c(getActivity(),"133");
+                MobclickAgent.onEvent(getActivity(),"133");
                 if ("1".equals(homePageResult.getData().getType())) {
                     Intent intent = new Intent(getActivity(), BrowserActivity.class);
                     intent.putExtra("url", homePageResult.getData().getUrl());
@@ -232,9 +232,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             @JavascriptInterface
             public void changeTab(String position, String url) {
                 if ("1".equals(position)) {
-                    MobclickAgent.c(getActivity(),"012");
+                    MobclickAgent.onEvent(getActivity(),"012");
                 }else if("2".equals(position)){
-                    MobclickAgent.c(getActivity(),"013");
+                    MobclickAgent.onEvent(getActivity(),"013");
                 }
                 Intent intent = new Intent("com.norbelia.mychangetab");
                 intent.putExtra("position", position);
@@ -244,7 +244,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
             @JavascriptInterface
             public void share(String icon, String title, String text, String link, String imageUrl, String extra) {
-                showShare(icon, title, text, link, imageUrl, extra);
+                setShareData(icon, title, text, link, imageUrl, extra);
             }
 
             @JavascriptInterface
@@ -255,21 +255,21 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
             @JavascriptInterface
             public void shareTask(String share_text, String share_url) {
-                MobclickAgent.c(getActivity(),"145");
-                AppState.shareType = 2;
-                showShare("", share_text, "", share_url, "", "");
+                MobclickAgent.onEvent(getActivity(),"145");
+                AppState.counter = 2;
+                setShareData("", share_text, "", share_url, "", "");
             }
 
             @JavascriptInterface
             public void shareMoney(String share_text, String share_url) {
-                MobclickAgent.c(getActivity(),"146");
-                AppState.shareType = 3;
-                showShare("", share_text, "", share_url, "", "");
+                MobclickAgent.onEvent(getActivity(),"146");
+                AppState.counter = 3;
+                setShareData("", share_text, "", share_url, "", "");
             }
 
             @JavascriptInterface
             public void openWebH5(String url, String title) {
-                MobclickAgent.c(getActivity(),"140");
+                MobclickAgent.onEvent(getActivity(),"140");
                 Intent intent = new Intent(getActivity(), BrowserActivity.class);
                 Log.e("mytest", "detail url:" + url);
                 intent.putExtra("url", "http://app.example/" + url);
@@ -287,7 +287,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }, "mychange");
 
         webView.loadUrl(AppState.myPageUrl + "/uid/" + PrefHelper.getString(getActivity(), "uid"));
-        AppState.afterWebLoad();
+        AppState.resetUrls();
     }
 
     private void bindViews(View view) {
@@ -305,7 +305,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this, ShareEventTwo.class);
-        EventBus.getDefault().unregister(this, JsReturnEvent.class);
+        EventBus.getDefault().unregister(this, BackEvent.class);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -313,13 +313,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void onEvent(ShareEventTwo shareEventTwo) {
-        if (shareEventTwo.getTabIndex() == 2) {
+        if (shareEventTwo.getPosition() == 2) {
             initWebView();
             Log.e(TAG, "刷新数据");
         }
     }
 
-    public void onEvent(JsReturnEvent jsReturnEvent) {
+    public void onEvent(BackEvent jsReturnEvent) {
         if (webView.canGoBack()) {
             webView.goBack();
         }
@@ -329,14 +329,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(TAG);
-        MobclickAgent.b(getActivity());
+        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onResume(getActivity());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(TAG);
-        MobclickAgent.a(getActivity());
+        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPause(getActivity());
     }
 }

@@ -36,8 +36,8 @@ import com.norbelia.sina.activity.BrowserActivity;
 import com.norbelia.sina.adapter.ContentListAdapter;
 import com.norbelia.sina.base.BaseActivity;
 import com.norbelia.sina.base.BaseFragment;
-import com.norbelia.sina.common.AppState;
-import com.norbelia.sina.common.PrefHelper;
+import com.norbelia.sina.util.AppState;
+import com.norbelia.sina.util.PrefHelper;
 import com.norbelia.sina.common.SpacingItemDecoration;
 import com.norbelia.sina.event.EventBus;
 import com.norbelia.sina.event.Events;
@@ -102,7 +102,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.a().a(PakageFragment.this, Events.ShareEventTwo.class);
+        EventBus.getDefault().register(PakageFragment.this, Events.ShareEventTwo.class);
         bindListeners();
         loadCategories();
         loadArticleList(true);
@@ -140,12 +140,12 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         String str = "edition" + AppVersionUtils.getPackageInfo(getActivity()).versionCode;
         param.put("platform", "android");
         str = str + "platformandroid";
-        param.put("sign", AppState.getSign((str).toUpperCase(), "YOUR_SIGN_SECRET"));
+        param.put("sign", AppState.hmacMd5Hex((str).toUpperCase(), "YOUR_SIGN_SECRET"));
         Log.e(TAG, "mytest升级");
-        AppState.request("http://api.service.example/check_edition.php", param, new Callback.CommonCallback<String>() {
+        AppState.postForm("http://api.service.example/check_edition.php", param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                dismissLoading();
+                hideLoading();
                 Log.e(TAG, "mytest主包版本" + result.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -177,18 +177,18 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                dismissLoading();
+                hideLoading();
                 ex.printStackTrace();
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onFinished() {
-                dismissLoading();
+                hideLoading();
             }
 
         });
@@ -206,18 +206,18 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.c(getActivity(), "005");
+                MobclickAgent.onEvent(getActivity(), "005");
                 if (type==1) {
                     PrefHelper.put(getActivity(), "APKURL", versionResult.getLinkurl());
 
-                    startUpdate();
+                    startDownload();
                     setupTabs();
 
                     dialog_Update.dismiss();
 
                 } else {
                     PrefHelper.put(getActivity(), "APKURL", versionResult.getLinkurl());
-                    startUpdate();
+                    startDownload();
                     dialog_Update.dismiss();
                 }
             }
@@ -315,11 +315,11 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         Map<String, String> param = new HashMap<>();
         param.put("user_id", PrefHelper.getString(getActivity(), "uid"));
         String str = "user_id" + PrefHelper.getString(getActivity(), "uid");
-        param.put("sign", AppState.getSign((str).toUpperCase(), "YOUR_SIGN_SECRET"));
-        AppState.request("http://api.service.example/article_category.php", param, new Callback.CommonCallback<String>() {
+        param.put("sign", AppState.hmacMd5Hex((str).toUpperCase(), "YOUR_SIGN_SECRET"));
+        AppState.postForm("http://api.service.example/article_category.php", param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                dismissLoading();
+                hideLoading();
                 Log.e("mytest", "分类信息的结果" + result.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -339,18 +339,18 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                dismissLoading();
+                hideLoading();
                 ex.printStackTrace();
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onFinished() {
-                dismissLoading();
+                hideLoading();
             }
 
         });
@@ -380,7 +380,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
                 tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.yellow));
 
                 categoryId = categoryResult.getData().get(tab.getPosition()).getId();
-                MobclickAgent.c(getActivity(), categoryId + "");
+                MobclickAgent.onEvent(getActivity(), categoryId + "");
                 PrefHelper.put(getActivity(), "tab_index", tab.getPosition());
                 Log.e("PakageFragment", "click: tab index: " + PrefHelper.getInt(getActivity(), "tab_index"));
                 Log.e("mytest", "tab页点击的 " + categoryId);
@@ -432,7 +432,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
                             Log.e("PakageFragment", "onItemClick: tab index: " + PrefHelper.getInt(getActivity(), "tab_index"));
 
                             categoryId = categoryResult.getData().get(position).getId();
-                            MobclickAgent.c(getActivity(), categoryId + "");
+                            MobclickAgent.onEvent(getActivity(), categoryId + "");
                             loadArticleList(true);
                         }
 
@@ -452,7 +452,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_more:
-                MobclickAgent.c(getActivity(), "008");
+                MobclickAgent.onEvent(getActivity(), "008");
                 if (!AppState.updateIgnored) {
                     clearApkUrlAndCheck();
                 }
@@ -463,7 +463,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
                 if (!AppState.updateIgnored) {
                     clearApkUrlAndCheck();
                 }
-                MobclickAgent.c(getActivity(), "007");
+                MobclickAgent.onEvent(getActivity(), "007");
                 Intent intent = new Intent("com.norbelia.mychangetab");
                 intent.putExtra("position", "1");
                 getActivity().sendBroadcast(intent);
@@ -478,7 +478,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         UMShareAPI.get(getActivity()).onActivityResult(requestCode,resultCode,data);
     }
 
-    public static File saveBitmapToFile(Bitmap bitmap) {
+    public File saveBitmapToFile(Bitmap bitmap) {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         File fl = new File(path);
         File file = new File(fl, System.currentTimeMillis() + ".png");
@@ -520,15 +520,15 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         Log.e("PakageFragment", "start onResume~~~");
-        MobclickAgent.a("PakageFragment");
-        MobclickAgent.b(getActivity());
+        MobclickAgent.onPageStart("PakageFragment");
+        MobclickAgent.onResume(getActivity());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("PakageFragment");
-        MobclickAgent.a(getActivity());
+        MobclickAgent.onPageEnd("PakageFragment");
+        MobclickAgent.onPause(getActivity());
     }
 
     public void loadArticleList(final boolean clear) {
@@ -542,12 +542,12 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         cid = cid + "user_id" + PrefHelper.getString(getActivity(), "uid");
         param.put("version", AppVersionUtils.getPackageInfo(getActivity()).versionCode + "");
         cid = cid + "version" + AppVersionUtils.getPackageInfo(getActivity()).versionCode;
-        param.put("sign", AppState.getSign((cid).toUpperCase(), "YOUR_SIGN_SECRET"));
+        param.put("sign", AppState.hmacMd5Hex((cid).toUpperCase(), "YOUR_SIGN_SECRET"));
         Log.e("mytest", "请求列表的param cid   " + categoryId + "   page   " + page);
-        AppState.request("http://api.service.example/article_list.php", param, new Callback.CommonCallback<String>() {
+        AppState.postForm("http://api.service.example/article_list.php", param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                dismissLoading();
+                hideLoading();
                 Log.e("mytest", "列表的数据看这个！    "+result.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -556,30 +556,30 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
                     if (200 == status) {
                         ContentListResult listResult = JSON.parseObject(result, ContentListResult.class);
                         if (clear) {
-                            contentList.a(0);
+                            contentList.scrollToPosition(0);
                             contentItems.clear();
                         }
                         contentItems.addAll(listResult.data);
-                        contentAdapter.f();
+                        contentAdapter.notifyDataSetChanged();
 
                         if (page == 1) {
                             LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-                            layoutManager.b(0, 0);
-                            layoutManager.a(false);
+                            layoutManager.scrollToPositionWithOffset(0, 0);
+                            layoutManager.setStackFromEnd(false);
                         } else {
                             LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
                             // Keep the last items of the previous page (10 per page) in view
                             int position = (page - 1) * 10 - 4;
                             Log.e("PakageFragment", "position: " + position + "  page:" + page);
-                            layoutManager.b(position, 0);
-                            layoutManager.a(true);
+                            layoutManager.scrollToPositionWithOffset(position, 0);
+                            layoutManager.setStackFromEnd(true);
                         }
                     } else {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                     swipeRefresh.setRefreshing(false);
                 } catch (JSONException e) {
-                    dismissLoading();
+                    hideLoading();
                     Log.e("mytest", "result error:" + e.toString());
                     swipeRefresh.setRefreshing(false);
                     e.printStackTrace();
@@ -588,18 +588,18 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                dismissLoading();
+                hideLoading();
                 ex.printStackTrace();
             }
 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onFinished() {
-                dismissLoading();
+                hideLoading();
             }
 
         });
@@ -616,9 +616,9 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         intent.putExtra("cid", categoryId + "");
         intent.putExtra("tab_index", "0");
         if (categoryId == 22){
-            MobclickAgent.c(getActivity(), "100");
+            MobclickAgent.onEvent(getActivity(), "100");
         } else {
-            MobclickAgent.c(getActivity(), "009");
+            MobclickAgent.onEvent(getActivity(), "009");
         }
         String share_url;
         if (AppVersionUtils.getPackageInfo(getActivity()).versionCode > 6) {
@@ -640,7 +640,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     public void scrollDownToItem(final int position, int deltaY) {
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-        int scrollBy = layoutManager.u() * deltaY;
+        int scrollBy = layoutManager.findLastVisibleItemPosition() * deltaY;
         contentList.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
                     @Override
@@ -651,34 +651,34 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        if (layoutManager.u() == position + 1) {
-                            contentList.a(0, 0);
+                        if (layoutManager.findLastVisibleItemPosition() == position + 1) {
+                            contentList.smoothScrollBy(0, 0);
                             contentList.removeOnScrollListener(this);   // Remove scroll listener
                         }
                     }
                 }
         );
-        contentList.a(0, scrollBy);
+        contentList.smoothScrollBy(0, scrollBy);
     }
 
     private void scrollToPosition(int position) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-        int firstItem = layoutManager.s();
-        int lastItem = layoutManager.u();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         if (position <= firstItem) {
-            contentList.a(position);
+            contentList.scrollToPosition(position);
         } else if (position <= lastItem) {
             int top = contentList.getChildAt(position - firstItem).getTop();
             contentList.scrollBy(0, top);
         } else {
-            contentList.a(position);
+            contentList.scrollToPosition(position);
             scrollPending= true;
         }
     }
 
     public void scrollUpToItem(final int position, int deltaY) {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
-        int scrollBy = layoutManager.u() * deltaY;
+        int scrollBy = layoutManager.findLastVisibleItemPosition() * deltaY;
         contentList.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
                     @Override
@@ -689,14 +689,14 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        if (layoutManager.s() == position + 1) {
-                            contentList.a(0, 0);
+                        if (layoutManager.findFirstVisibleItemPosition() == position + 1) {
+                            contentList.smoothScrollBy(0, 0);
                             contentList.removeOnScrollListener(this);   // Remove scroll listener
                         }
                     }
                 }
         );
-        contentList.a(-scrollBy, -3000);
+        contentList.smoothScrollBy(-scrollBy, -3000);
     }
 
     @Override
@@ -730,13 +730,13 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().a(PakageFragment.this, new Class[]{Events.ShareEventTwo.class});
+        EventBus.getDefault().unregister(PakageFragment.this, new Class[]{Events.ShareEventTwo.class});
     }
 
 
     public void onEvent(Events.ShareEventTwo event) {
-        Log.e("PakageFragment", "onEvent: event index : " + event.getIndex());
-        eventIndex = event.getIndex();
+        Log.e("PakageFragment", "onEvent: event index : " + event.getPosition());
+        eventIndex = event.getPosition();
         if (eventIndex == 0) {
             loadCategories();
             loadArticleList(true);

@@ -24,9 +24,9 @@ import com.norbelia.sina.util.AppState;
 import com.norbelia.sina.util.PrefHelper;
 import com.norbelia.sina.base.BaseFragment;
 import com.norbelia.sina.event.EventBus;
-import com.norbelia.sina.event.model.JsReturnEvent;
-import com.norbelia.sina.event.model.ShareEventOne;
-import com.norbelia.sina.event.model.ShareEventTwo;
+import com.norbelia.sina.event.Events.BackEvent;
+import com.norbelia.sina.event.Events.ShareEventOne;
+import com.norbelia.sina.event.Events.ShareEventTwo;
 import com.umeng.analytics.MobclickAgent;
 
 public class TaskFragment extends BaseFragment implements View.OnClickListener {
@@ -44,7 +44,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 
         EventBus.getDefault().register(this, ShareEventTwo.class);
         EventBus.getDefault().register(this, ShareEventOne.class);
-        EventBus.getDefault().register(this, JsReturnEvent.class);
+        EventBus.getDefault().register(this, BackEvent.class);
         setClickListeners();
         initWebView();
     }
@@ -104,9 +104,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             public void changeTab(String position, String url) {
                 Log.e("task frag call back:", position +"---------------------");
                 if ("1".equals(position)) {
-                    MobclickAgent.c(getActivity(),"012");
+                    MobclickAgent.onEvent(getActivity(),"012");
                 }else if("2".equals(position)){
-                    MobclickAgent.c(getActivity(),"013");
+                    MobclickAgent.onEvent(getActivity(),"013");
                 }
                 Intent intent = new Intent("com.norbelia.mychangetab");
                 intent.putExtra("position", position);
@@ -123,38 +123,38 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 
             @JavascriptInterface
             public void share(String icon, String title, String text, String link, String imageUrl, String extra) {
-                MobclickAgent.c(getActivity(), "011");
-                AppState.shareType = 1;
+                MobclickAgent.onEvent(getActivity(), "011");
+                AppState.counter = 1;
                 shareIcon = icon;
                 shareTitle = title;
                 shareText = text;
                 shareLink = link;
                 shareImageUrl = imageUrl;
                 shareExtra = extra;
-                showShare(shareIcon, shareTitle, shareText, shareLink, shareImageUrl, shareExtra);
+                setShareData(shareIcon, shareTitle, shareText, shareLink, shareImageUrl, shareExtra);
             }
 
             @JavascriptInterface
             public void shareTask(String share_text,String share_url){
-                MobclickAgent.c(getActivity(),"145");
-                AppState.shareType = 2;
+                MobclickAgent.onEvent(getActivity(),"145");
+                AppState.counter = 2;
                 shareText = share_text;
                 shareLink = share_url;
-                showShare("", shareText, "", shareLink, "", "");
+                setShareData("", shareText, "", shareLink, "", "");
             }
 
             @JavascriptInterface
             public void shareMoney(String share_text, String share_url) {
-                MobclickAgent.c(getActivity(), "146");
-                AppState.shareType = 3;
+                MobclickAgent.onEvent(getActivity(), "146");
+                AppState.counter = 3;
                 shareText = share_text;
                 shareLink = share_url;
-                showShare("", shareText, "", shareLink, "", "");
+                setShareData("", shareText, "", shareLink, "", "");
             }
 
             @JavascriptInterface
             public void openWebH5(String url,String title){
-                MobclickAgent.c(getActivity(),"144");
+                MobclickAgent.onEvent(getActivity(),"144");
                 Intent intent = new Intent(getActivity(), BrowserActivity.class);
                 Log.e("mytest","detail url:" + url);
                 intent.putExtra("url", "http://app.example/" + url);
@@ -172,14 +172,14 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         }, "mychange");
 
         webView.loadUrl(AppState.taskPageUrl + "/uid/" + PrefHelper.getString(getActivity(),"uid"));
-        AppState.afterWebLoad();
+        AppState.resetUrls();
     }
 
     public void onEvent(ShareEventOne shareEventOne) {
         Log.e(TAG, "分享");
     }
 
-    public void onEvent(JsReturnEvent jsReturnEvent) {
+    public void onEvent(BackEvent jsReturnEvent) {
         if(webView.canGoBack()){
             webView.goBack();
 
@@ -200,11 +200,11 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroy();
         EventBus.getDefault().unregister(this, ShareEventTwo.class);
         EventBus.getDefault().unregister(this, ShareEventOne.class);
-        EventBus.getDefault().unregister(this, JsReturnEvent.class);
+        EventBus.getDefault().unregister(this, BackEvent.class);
     }
 
     public void onEvent(ShareEventTwo shareEventTwo) {
-        if (shareEventTwo.getTabIndex() == 1) {
+        if (shareEventTwo.getPosition() == 1) {
             initWebView();
             Log.e(TAG, "刷新数据");
         }
@@ -213,14 +213,14 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(TAG);
-        MobclickAgent.b(getActivity());
+        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onResume(getActivity());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(TAG);
-        MobclickAgent.a(getActivity());
+        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPause(getActivity());
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.norbelia.sina.service.PushService;
-import com.norbelia.sina.support.PrefHelper;
+import com.norbelia.sina.util.PrefHelper;
 
 public class SharePushReceiver extends BroadcastReceiver {
     private Context appContext;

@@ -18,8 +18,8 @@ import com.norbelia.sina.MyApp;
 import com.norbelia.sina.R;
 import com.norbelia.sina.activity.BrowserActivity;
 import com.norbelia.sina.http.NewsPushResult;
-import com.norbelia.sina.support.AppState;
-import com.norbelia.sina.support.PrefHelper;
+import com.norbelia.sina.util.AppState;
+import com.norbelia.sina.util.PrefHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +64,7 @@ public class PushService extends Service {
         String baseSign = AppState.hmacMd5Hex(signMD5.toUpperCase(), "SIGN_KEY_PLACEHOLDER");
         params.put("sign", baseSign);
         Log.e(TAG, "mytest消息推送");
-        AppState.requestPostString("https://api.newsapp.example/news_push_new.php", params, new Callback.CommonCallback<String>() {
+        AppState.postForm("https://api.newsapp.example/news_push_new.php", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e(TAG, "mytestreturn success:" + result.toString());

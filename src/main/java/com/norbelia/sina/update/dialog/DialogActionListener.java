@@ -1,0 +1,8 @@
+package com.norbelia.sina.update.dialog;
+
+public interface DialogActionListener {
+
+    void onConfirm();
+
+    void onCancel();
+}

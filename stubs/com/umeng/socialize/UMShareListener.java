@@ -1,0 +1,13 @@
+// Stand-in for the Umeng social share SDK's UMShareListener (not served by any registry):
+// the outcome of a ShareAction.share().
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+    void onResult(SHARE_MEDIA platform);
+
+    void onError(SHARE_MEDIA platform, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform);
+}
