@@ -4,18 +4,14 @@ package com.umeng.socialize.media;
 
 import android.content.Context;
 
-import com.umeng.socialize.net.utils.ProtocolKeys;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
-public class UMImageData extends BaseMediaObject {
+public class UMImageData extends UrlMedia {
     private File file;
 
     public UMImageData(Context context, String url) {
@@ -31,31 +27,16 @@ public class UMImageData extends BaseMediaObject {
         return MediaType.IMAGE;
     }
 
-    @Override
-    public Map<String, Object> toParams() {
-        Map<String, Object> params = new HashMap<String, Object>();
-        if (hasMediaUrl()) {
-            params.put(ProtocolKeys.MEDIA_URL, mediaUrl);
-            params.put(ProtocolKeys.MEDIA_TYPE, getMediaType());
-        }
-        return params;
-    }
-
     /** The image's bytes, or null when the file or URL cannot be read. */
     @Override
     public byte[] getBytes() {
-        try {
-            if (file != null) {
-                return Files.readAllBytes(file.toPath());
+        try (InputStream in = file != null ? new FileInputStream(file) : new URL(mediaUrl).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
             }
-            try (InputStream in = new URL(mediaUrl).openStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) != -1; ) {
-                    out.write(buf, 0, n);
-                }
-                return out.toByteArray();
-            }
+            return out.toByteArray();
         } catch (IOException e) {
             return null;
         }
