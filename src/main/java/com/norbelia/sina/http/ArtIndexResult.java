@@ -3,14 +3,10 @@ package com.norbelia.sina.http;
 import java.util.List;
 
 public class ArtIndexResult {
-    private List<DataBean> data;
+    public List<DataBean> data;
 
     public List<DataBean> getData() {
         return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
     }
 
     public static class DataBean {
