@@ -26,6 +26,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +93,7 @@ public class BackendServer implements HttpHandler {
                 send(exchange, 404, "application/octet-stream", new byte[0]);
             } else {
                 send(exchange, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".apk")
-                        ? "application/vnd.android.package-archive" : "application/octet-stream", readBytes(file));
+                        ? "application/vnd.android.package-archive" : "application/octet-stream", Files.readAllBytes(file.toPath()));
             }
             return;
         }
@@ -122,14 +124,14 @@ public class BackendServer implements HttpHandler {
                 break;
             case "/article_list.php":
                 int cid = Integer.parseInt(params.get("cid"));
-                int from = (Integer.parseInt(params.get("page")) - 1) * 10;
                 List<Object> page = new ArrayList<>();
                 for (Object article : articles) {
                     if (cid == 0 || ((JSONObject) article).getIntValue("cid") == cid) {
                         page.add(article);
                     }
                 }
-                result.put("data", page.subList(Math.max(0, Math.min(from, page.size())), Math.max(0, Math.min(from + 10, page.size()))));
+                int from = Math.min(Math.max(0, (Integer.parseInt(params.get("page")) - 1) * 10), page.size());
+                result.put("data", page.subList(from, Math.min(from + 10, page.size())));
                 break;
             case "/check_edition.php":
                 JSONObject edition = site.getJSONObject("edition");
@@ -229,15 +231,9 @@ public class BackendServer implements HttpHandler {
 
     private static String read(String name) {
         try {
-            return new String(readBytes(new File(DIR + name)), "UTF-8");
+            return new String(Files.readAllBytes(Paths.get(DIR + name)), "UTF-8");
         } catch (IOException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] readBytes(File file) throws IOException {
-        try (InputStream in = new FileInputStream(file)) {
-            return readAll(in);
         }
     }
 
