@@ -65,6 +65,8 @@ public class MainActivity extends BaseActivity {
         List<Fragment> fragments = Arrays.<Fragment>asList(new PakageFragment(), new TaskFragment(),
                 new MyFragment(), new MoneyFragment(), new HelperFragment());
         pager.setAdapter(new CommonViewPagerAdapter(getSupportFragmentManager(), fragments, null));
+        // 页面在 onActivityCreated 里注册 EventBus, 只在 onDestroy 注销: 五个页面一直保留, 视图不重建
+        pager.setOffscreenPageLimit(fragments.size() - 1);
         registerReceiver(tabReceiver, new IntentFilter("com.norbelia.mychangetab"));
         registerReceiver(pushReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         if (getIntent().getData() != null) {

@@ -17,12 +17,14 @@ import com.norbelia.sina.frame.TaskFragment;
 import com.norbelia.sina.util.AppState;
 import com.norbelia.sina.util.PrefHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ViewPager pager;
 
@@ -39,8 +42,15 @@ public class MainActivityTest {
     public void start() throws Exception {
         BackendServer.start();
         PrefHelper.putString(RuntimeEnvironment.getApplication(), "uid", "1001");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         pager = (ViewPager) activity.findViewById(R.id.main_pager);
+    }
+
+    // the pages leave the static EventBus with the activity
+    @After
+    public void stop() {
+        controller.destroy();
     }
 
     @Test
