@@ -31,6 +31,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -114,7 +115,8 @@ public class BackendServer implements HttpHandler {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             text.append(entry.getKey()).append(entry.getValue());
         }
-        if (!hmacMd5Hex(text.toString().toUpperCase(), key).equals(sign)) {
+        // Upper-cased the way a server does it, the same on every locale
+        if (!hmacMd5Hex(text.toString().toUpperCase(Locale.ROOT), key).equals(sign)) {
             return result(statusName, 403, "签名错误");
         }
         JSONObject result = result(statusName, 200, "成功");

@@ -327,6 +327,10 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
                     String message = jsonObject.getString("info");
                     if (200 == status) {
                         categoryResult = JSON.parseObject(result, ArtIndexResult.class);
+                        ArtIndexResult.DataBean dataBean = new ArtIndexResult.DataBean();
+                        dataBean.setName("热门推荐");
+                        dataBean.setId(0);
+                        categoryResult.getData().add(0, dataBean);
                         setupTabs();
                     } else {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -360,10 +364,6 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         Log.e("mytest", "artIndexResult: " + categoryResult.toString());
 
 
-        ArtIndexResult.DataBean dataBean = new ArtIndexResult.DataBean();
-        dataBean.setName("热门推荐");
-        dataBean.setId(0);
-        categoryResult.getData().add(0, dataBean);
         if (tabLayout.getTabCount() == 0) {
             for (int index = 0; index < categoryResult.getData().size(); index++) {
                 TabLayout.Tab tab = tabLayout.newTab().setText(categoryResult.getData().get(index).getName());
@@ -433,6 +433,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
 
                             categoryId = categoryResult.getData().get(position).getId();
                             MobclickAgent.onEvent(getActivity(), categoryId + "");
+                            page = 1;
                             loadArticleList(true);
                         }
 
@@ -709,6 +710,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         Log.e("mytest", "detail url:" + contentItems.get(Integer.parseInt(result)).url);
         intent.putExtra("url", contentItems.get(Integer.parseInt(result)).url);
         intent.putExtra("title", contentItems.get(Integer.parseInt(result)).title);
+        intent.putExtra("price", contentItems.get(Integer.parseInt(result)).price);
         String share_url;
         if (AppVersionUtils.getPackageInfo(getActivity()).versionCode > 6) {
             share_url = contentItems.get(Integer.parseInt(result)).share_url;
