@@ -114,7 +114,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             shareId = intent.getStringExtra("id");
             shareDesc = intent.getStringExtra("desc");
             //描述图标
-            shareImgUrl = intent.getStringExtra("imgurl");
+            shareImgUrl = AppState.resolveUrl(intent.getStringExtra("imgurl"));
             shareUrl = intent.getStringExtra("shareurl");
             targetUrl = intent.getStringExtra("url1");
             //分类id
