@@ -3,8 +3,9 @@
  * api.appserver.example, app.example and app.articles.example over HTTP (port 80) and
  * api.newsapp.example over HTTPS (port 443), on 127.0.0.1 (stubs/backend/hosts points the names
  * here; stubs/backend/server.jks holds its certificate). It answers the endpoints that the app
- * calls from the data in stubs/backend/data, checks each request's sign by the app's rule and
- * serves the files that the data names. Tests and runs start it in their own process.
+ * calls from the data in stubs/backend/data, checks each request's sign by the app's rule, refuses
+ * an empty user_id and serves the files that the data names. Tests and runs start it in their own
+ * process.
  */
 package backend;
 
@@ -116,6 +117,9 @@ public class BackendServer implements HttpHandler {
         }
         if (!hmacMd5Hex(text.toString().toUpperCase(), key).equals(sign)) {
             return result(statusName, 403, "签名错误");
+        }
+        if ("".equals(params.get("user_id"))) {
+            return result(statusName, 401, "请先登录");
         }
         JSONObject result = result(statusName, 200, "成功");
         switch (path) {

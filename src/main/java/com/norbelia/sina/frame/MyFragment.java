@@ -302,10 +302,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this, ShareEventTwo.class);
         EventBus.getDefault().unregister(this, BackEvent.class);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

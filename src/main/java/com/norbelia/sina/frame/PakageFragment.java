@@ -728,8 +728,8 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(PakageFragment.this, new Class[]{Events.ShareEventTwo.class});
     }
 
