@@ -169,8 +169,8 @@ public class HelperFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         //解绑事件
         EventBus.getDefault().unregister(this, Events.ShareEventTwo.class);
         EventBus.getDefault().unregister(this, Events.BackEvent.class);

@@ -156,8 +156,8 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
 
         EventBus.getDefault().unregister(this, Events.ShareEventTwo.class);
         EventBus.getDefault().unregister(this, Events.BackEvent.class);

@@ -302,15 +302,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        EventBus.getDefault().unregister(this, ShareEventTwo.class);
-        EventBus.getDefault().unregister(this, BackEvent.class);
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this, ShareEventTwo.class);
+        EventBus.getDefault().unregister(this, BackEvent.class);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

@@ -730,8 +730,8 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(PakageFragment.this, new Class[]{Events.ShareEventTwo.class});
     }
 

@@ -196,8 +196,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this, ShareEventTwo.class);
         EventBus.getDefault().unregister(this, ShareEventOne.class);
         EventBus.getDefault().unregister(this, BackEvent.class);

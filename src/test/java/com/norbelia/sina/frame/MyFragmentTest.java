@@ -60,19 +60,30 @@ public class MyFragmentTest {
         leave(activity);
     }
 
-    private Dialog showMyTab() throws Exception {
-        final Dialog before = ShadowDialog.getLatestDialog();
-        pager.setCurrentItem(2, false);
+    // the launcher keeps every page, so the my page asks for the home popup at the start (the update dialog may come first or last)
+    private Dialog popupAtStart() throws Exception {
+        final Dialog[] popup = new Dialog[1];
         until(() -> {
-            ImageView image = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_imgurl);
-            return ShadowDialog.getLatestDialog() != before && image != null && image.getDrawable() != null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                ImageView image = (ImageView) dialog.findViewById(R.id.dialog_imgurl);
+                if (dialog.isShowing() && image != null && image.getDrawable() != null) {
+                    popup[0] = dialog;
+                }
+            }
+            return popup[0] != null;
         });
-        return ShadowDialog.getLatestDialog();
+        return popup[0];
+    }
+
+    private void restart() {
+        leave(activity);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pager = (ViewPager) activity.findViewById(R.id.main_pager);
     }
 
     @Test
     public void popupShowsTheAdImageAndItsClickOpensTheArticle() throws Exception {
-        Dialog popup = showMyTab();
+        Dialog popup = popupAtStart();
         assertTrue(popup.isShowing());
         ImageView image = (ImageView) popup.findViewById(R.id.dialog_imgurl);
         assertTrue(image.getDrawable() instanceof GlideBitmapDrawable);
@@ -87,15 +98,14 @@ public class MyFragmentTest {
 
     @Test
     public void popupCloseDismissesAndTypeThreeSwitchesTabWithItsUrl() throws Exception {
-        Dialog popup = showMyTab();
+        Dialog popup = popupAtStart();
         popup.findViewById(R.id.dialog_close).performClick();
         assertFalse(popup.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
 
-        pager.setCurrentItem(4, false);
-        shadowOf(getMainLooper()).idle();
-        popup = showMyTab();
+        restart();
+        popup = popupAtStart();
         MyFragment my = (MyFragment) pager.getAdapter().instantiateItem(pager, 2);
         HomePageResult.DataBean data = my.homePageResult.getData();
         data.type = "3";
@@ -111,7 +121,7 @@ public class MyFragmentTest {
 
     @Test
     public void addQqGroupOpensTheGroupLinkAndRefusalsShowTheirInfo() throws Exception {
-        showMyTab();
+        popupAtStart();
         call(activity, R.id.wv_my, "addQQGroup");
         until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("%26k%3Dk7Qa2mGroupKey"));
@@ -120,10 +130,8 @@ public class MyFragmentTest {
         call(activity, R.id.wv_my, "addQQGroup");
         until(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        pager.setCurrentItem(4, false);
-        shadowOf(getMainLooper()).idle();
-        pager.setCurrentItem(2, false);
-        until(() -> ShadowToast.shownToastCount() == 2);
+        restart();
+        until(() -> ShadowToast.shownToastCount() >= 2);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
