@@ -218,7 +218,10 @@ public class PakageFragmentTest {
     // On a Turkish phone the app's toUpperCase() turns "user_id" into "USER_İD", so the server refuses the sign
     @Test
     @Config(qualifiers = "tr")
-    public void aRefusedSignShowsTheServersInfo() {
+    public void aRefusedSignShowsTheServersInfo() throws Exception {
+        // the categories, the first article page and the my page's popup each show it
+        await(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(3, ShadowToast.shownToastCount());
         assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count());
         assertEquals(0, tabs.getTabCount());
