@@ -25,8 +25,7 @@ import java.io.FileOutputStream;
 
 import backend.BackendServer;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
+import static com.norbelia.sina.frame.TaskFragmentTest.until;
 
 // The README's start command (mvn test -Dtest=AppStart), not part of the normal test run: starts the
 // launcher as Robolectric hosts it against the stand-in server, prints the texts the screen and its
@@ -42,10 +41,7 @@ public class AppStart {
         PrefHelper.putString(RuntimeEnvironment.getApplication(), "uid", "1001");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.content_list);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
+        until(() -> list.getAdapter().getItemCount() > 0);
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1233, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2193, View.MeasureSpec.EXACTLY));

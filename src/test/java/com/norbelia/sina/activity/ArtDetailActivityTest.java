@@ -18,8 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Method;
-
+import static com.norbelia.sina.frame.TaskFragmentTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,14 +44,6 @@ public class ArtDetailActivityTest {
         AppState.shareFriendText = AppState.shareUrl = AppState.extra = null;
     }
 
-    // A method of the page's `mychange` object, called as the page's script calls it
-    private void call(String method, Class<?>[] types, Object... args) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface("mychange");
-        Method m = bridge.getClass().getMethod(method, types);
-        m.setAccessible(true);
-        m.invoke(bridge, args);
-    }
-
     @Test
     public void detailLoadsTheReadPageShowsItsTitleAndSharesItsUrl() {
         assertEquals(READ_PAGE, shadowOf(webView).getLastLoadedUrl());
@@ -69,8 +60,7 @@ public class ArtDetailActivityTest {
 
     @Test
     public void pageShareStoresTheShareInfoAndToBackFinishes() throws Exception {
-        Class<?>[] six = {String.class, String.class, String.class, String.class, String.class, String.class};
-        call("share", six, "3", "地铁新线试运行", "地铁新线试运行。", "邀请你阅读", ARTICLE_SHARE, "http://app.example/files/thumb1.png");
+        call(activity, R.id.wv_artdetail, "share", "3", "地铁新线试运行", "地铁新线试运行。", "邀请你阅读", ARTICLE_SHARE, "http://app.example/files/thumb1.png");
         assertEquals("3", AppState.shareArticleId);
         assertEquals("地铁新线试运行", AppState.shareTitle);
         assertEquals("地铁新线试运行。", AppState.shareDescription);
@@ -78,7 +68,7 @@ public class ArtDetailActivityTest {
         assertEquals(ARTICLE_SHARE, AppState.shareUrl);
         assertEquals("http://app.example/files/thumb1.png", AppState.extra);
 
-        call("toBack", new Class<?>[0]);
+        call(activity, R.id.wv_artdetail, "toBack");
         assertTrue(activity.isFinishing());
     }
 }

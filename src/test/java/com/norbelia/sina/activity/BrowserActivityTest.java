@@ -27,19 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.norbelia.sina.frame.TaskFragmentTest.call;
+import static com.norbelia.sina.frame.TaskFragmentTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -103,18 +103,11 @@ public class BrowserActivityTest {
     }
 
     private boolean reported(String articleId, String source) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            List<String> sent = server.requests().subList(requestsBefore, server.requests().size());
-            for (String request : sent) {
-                if (request.startsWith("api.appserver.example/share.php {article_id=" + articleId + ", ")
-                        && request.endsWith("source=" + source + ", user_id=1001}")) {
-                    return true;
-                }
-            }
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
-        return false;
+        Callable<Boolean> sent = () -> server.requests().subList(requestsBefore, server.requests().size()).stream()
+                .anyMatch(request -> request.startsWith("api.appserver.example/share.php {article_id=" + articleId + ", ")
+                        && request.endsWith("source=" + source + ", user_id=1001}"));
+        until(sent);
+        return sent.call();
     }
 
     @Test
@@ -158,13 +151,8 @@ public class BrowserActivityTest {
         assertTrue(reported("1"));
 
         choose(activity, R.id.share_select2);
-        Intent timeline = null;
-        for (int i = 0; i < 200 && timeline == null; i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            timeline = started == null ? null : started.intent;
-        }
+        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent timeline = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", timeline.getComponent().getClassName());
         assertEquals("image/*", timeline.getType());
         shadowOf(activity).receiveResult(timeline, Activity.RESULT_OK, null);
@@ -196,30 +184,20 @@ public class BrowserActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // A method of the page's `mychange` object, called as the page's script calls it
-    private static void call(BrowserActivity activity, String method, String... args) throws Exception {
-        Object bridge = shadowOf((WebView) activity.findViewById(R.id.webView)).getJavascriptInterface("mychange");
-        Class<?>[] types = new Class<?>[args.length];
-        Arrays.fill(types, String.class);
-        Method m = bridge.getClass().getMethod(method, types);
-        m.setAccessible(true);
-        m.invoke(bridge, (Object[]) args);
-    }
-
     @Test
     public void pageBridgeOpensDetailOrAnotherPageAndSharesThePagesArticle() throws Exception {
         BrowserActivity activity = open("com.tencent.mobileqq");
-        call(activity, "artDetail", "7");
+        call(activity, R.id.webView, "artDetail", "7");
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArtDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("7", detail.getStringExtra("id"));
 
-        call(activity, "share", "5", "图书馆延长开放", "图书馆延长开放。", "files/thumb1.png", ARTICLE + "share/id/5", ARTICLE + "read/id/5");
+        call(activity, R.id.webView, "share", "5", "图书馆延长开放", "图书馆延长开放。", "files/thumb1.png", ARTICLE + "share/id/5", ARTICLE + "read/id/5");
         ShadowDialog.getLatestDialog().findViewById(R.id.share_select3).performClick();
         assertEquals("图书馆延长开放。\n" + ARTICLE + "read/id/5", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(reported("5", "2"));
 
-        call(activity, "openWebH5", "http://app.example/index.php/Lottery/rule", "规则");
+        call(activity, R.id.webView, "openWebH5", "http://app.example/index.php/Lottery/rule", "规则");
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://app.example/index.php/Lottery/rule", page.getStringExtra("url"));
@@ -234,11 +212,11 @@ public class BrowserActivityTest {
         taskPage.loadUrl("about:blank");
         BrowserActivity activity = open();
 
-        call(activity, "changeTab", "3", "");
+        call(activity, R.id.webView, "changeTab", "3", "");
         shadowOf(getMainLooper()).idle();
         assertEquals(3, ((ViewPager) main.get().findViewById(R.id.main_pager)).getCurrentItem());
 
-        call(activity, "webFinish");
+        call(activity, R.id.webView, "webFinish");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(AppState.TASK_PAGE_URL + "/uid/1001", shadowOf(taskPage).getLastLoadedUrl());

@@ -21,6 +21,7 @@ import java.time.Duration;
 import backend.BackendServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.norbelia.sina.frame.TaskFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,11 +67,8 @@ public class HomeAdsActivityTest {
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals(APK, download.getStringExtra("download_url"));
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
-        Intent install = null;
-        for (int i = 0; i < 200 && install == null; i++) {
-            Thread.sleep(25);
-            install = shadowOf(app).getNextStartedActivity();
-        }
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(new File("stubs/backend/data/files/sina-8.apk").length(), app.getContentResolver().openInputStream(install.getData()).available());
 

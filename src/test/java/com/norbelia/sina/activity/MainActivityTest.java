@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import backend.BackendServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.norbelia.sina.frame.TaskFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,10 +62,7 @@ public class MainActivityTest {
         }
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.list_tab);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.content_list);
-        for (int i = 0; i < 200 && (tabs.getTabCount() == 0 || list.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
+        until(() -> tabs.getTabCount() > 0 && list.getAdapter().getItemCount() > 0);
 
         assertEquals(4, tabs.getTabCount());
         assertEquals("热门推荐", tabs.getTabAt(0).getText());

@@ -35,11 +35,11 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.norbelia.sina.frame.TaskFragmentTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,19 +62,12 @@ public class PakageFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         tabs = (TabLayout) activity.findViewById(R.id.list_tab);
         list = (RecyclerView) activity.findViewById(R.id.content_list);
-        await(() -> ShadowToast.getLatestToast() != null || tabs.getTabCount() > 0 && updateDialog() != null && count() > 0);
+        until(() -> ShadowToast.getLatestToast() != null || tabs.getTabCount() > 0 && updateDialog() != null && count() > 0);
     }
 
     @After
     public void reset() {
         AppState.updateIgnored = false;
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
     }
 
     private static Dialog updateDialog() {
@@ -137,11 +130,11 @@ public class PakageFragmentTest {
     @Test
     public void categoryTabAndPopupItemLoadThatCategory() throws Exception {
         tabs.getTabAt(2).select();
-        await(() -> count() == 6);
+        until(() -> count() == 6);
         assertEquals("手机续航小技巧", title(0));
 
         pickFromPopup(3);
-        await(() -> count() == 5);
+        until(() -> count() == 5);
         assertEquals("春季养生食谱", title(0));
     }
 
@@ -149,12 +142,12 @@ public class PakageFragmentTest {
     public void dragAtTheEndAppendsTheNextPageAndAtTheTopReloadsPageOne() throws Exception {
         item(9);
         drag(350, 50);
-        await(() -> count() == 20);
+        until(() -> count() == 20);
         assertEquals("河道清淤完工", title(10));
 
         item(0);
         drag(50, 350);
-        await(() -> count() == 10);
+        until(() -> count() == 10);
         assertEquals("城市夜跑路线开放", title(0));
     }
 
@@ -177,7 +170,7 @@ public class PakageFragmentTest {
         DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         Robolectric.buildService(DownloadService.class, shadowOf(download).getNextStartedService()).create().startCommand(0, 1);
         Intent[] install = new Intent[1];
-        await(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertArrayEquals(Files.readAllBytes(new File("stubs/backend/data/files/sina-8.apk").toPath()),
@@ -192,7 +185,7 @@ public class PakageFragmentTest {
         int asked = requests.size();
 
         tabs.getTabAt(3).select();
-        await(() -> count() == 5);
+        until(() -> count() == 5);
         assertEquals("春季养生食谱", title(0));
         assertEquals(1, requests.size() - asked);
         assertNull(updateDialog());
@@ -202,15 +195,15 @@ public class PakageFragmentTest {
     @Test
     public void pastTheLastPageNothingIsAddedAndAPickedCategoryStartsAtPageOne() throws Exception {
         tabs.getTabAt(2).select();
-        await(() -> count() == 6);
+        until(() -> count() == 6);
         item(5);
         drag(350, 50);
-        await(() -> !((SwipyRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
+        until(() -> !((SwipyRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
         assertTrue(requests.get(requests.size() - 1).contains("cid=2, page=2,"));
         assertEquals(6, count());
 
         pickFromPopup(3);
-        await(() -> count() == 5);
+        until(() -> count() == 5);
         assertTrue(requests.get(requests.size() - 1).contains("cid=3, page=1,"));
         assertEquals("春季养生食谱", title(0));
     }
@@ -220,7 +213,7 @@ public class PakageFragmentTest {
     @Config(qualifiers = "tr")
     public void aRefusedSignShowsTheServersInfo() throws Exception {
         // the categories, the first article page and the my page's popup each show it
-        await(() -> ShadowToast.shownToastCount() == 3);
+        until(() -> ShadowToast.shownToastCount() == 3);
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count());

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import backend.BackendServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.norbelia.sina.frame.TaskFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,17 +33,9 @@ public class PushServiceTest {
     // A TIME_TICK to the launcher's receiver starts PushService; run it as the system would, until it stops itself
     private void tick(MainActivity activity) throws Exception {
         activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-            started = shadowOf(app).getNextStartedService();
-        }
-        ServiceController<PushService> service = Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
+        until(() -> shadowOf(app).peekNextStartedService() != null);
+        ServiceController<PushService> service = Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        until(() -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     private static int pushRequests(BackendServer server) {
