@@ -61,7 +61,7 @@ public class ShareMediaTest {
     }
 
     @Test
-    public void fileImageHasNoParamsAndBytesOnlyWithThumbnail() throws Exception {
+    public void fileImageHasNoParamsButItsBytes() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         File file = File.createTempFile("img", ".png");
@@ -71,9 +71,8 @@ public class ShareMediaTest {
         }
         UMImage image = new UMImage(ctx, file);
         assertTrue(image.toParams().isEmpty());
-        assertNull(image.getBytes());
-        image.setMediaData(new UMImageData(ctx, file));
         assertArrayEquals(png.toByteArray(), image.getBytes());
+        assertEquals("UMEmoji [null]", image.toString()); // no thumbnail set
     }
 
     @Test

@@ -8,12 +8,12 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norbelia.sina.R;
 import com.norbelia.sina.util.PrefHelper;
+import com.norbelia.sina.base.AppWebViewClient;
 import com.norbelia.sina.base.BaseActivity;
 
 public class ArtDetailActivity extends BaseActivity {
@@ -41,7 +41,7 @@ public class ArtDetailActivity extends BaseActivity {
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
                     JsResult result) {
-
+                result.confirm();
                 return true;
             }
             @Override
@@ -52,7 +52,7 @@ public class ArtDetailActivity extends BaseActivity {
         };
         webView.setWebChromeClient(wvcc);
 
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new AppWebViewClient() {
 
         });
 
@@ -72,7 +72,7 @@ public class ArtDetailActivity extends BaseActivity {
         }, "mychange");
 
         // 加载URl
-        webView.loadUrl("http://app.articles.example/index.php/Article/read/id/"+articleId2+"/uid/"+ PrefHelper.getString(this, "uid"));
+        webView.loadUrl("https://app.articles.example/index.php/Article/read/id/"+articleId2+"/uid/"+ PrefHelper.getString(this, "uid"));
     }
 
 

@@ -35,7 +35,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -43,6 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norbelia.sina.R;
+import com.norbelia.sina.base.AppWebViewClient;
 import com.norbelia.sina.base.BaseActivity;
 import com.norbelia.sina.util.AppState;
 import com.norbelia.sina.util.PrefHelper;
@@ -166,7 +166,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void bindNavClicks() {
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new AppWebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
@@ -242,7 +242,12 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 shareImgUrl = imgurl;
                 shareUrl = shareurl;
                 targetUrl = url;
-                showShareDialog();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showShareDialog();
+                    }
+                });
             }
             @JavascriptInterface
             public void changeTab(String idx,String action_url){
@@ -318,6 +323,10 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onFileChooserResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_FILE_CHOOSER && filePathCallback != null) {
+            filePathCallback.onReceiveValue(resultCode != RESULT_OK ? null : data == null ? cameraUri : data.getData());
+            filePathCallback = null;
+        }
         if (requestCode == REQUEST_FILE_CHOOSER && filePathCallbacks != null) {
             Uri[] uris = null;
             // Check that the response is a good one
@@ -346,8 +355,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 filePathCallbacks.onReceiveValue(uris);
                 filePathCallbacks = null;
             } else {
-                //返回拍照的图片
-                Uri[] results = new Uri[]{cameraUri};
+                //返回拍照的图片, 取消时为空
+                Uri[] results = resultCode == RESULT_OK ? new Uri[]{cameraUri} : null;
                 filePathCallbacks.onReceiveValue(results);
                 filePathCallbacks = null;
             }
@@ -720,10 +729,11 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                     InputStream inputStream = url.openStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
-                    if (bitmap != null) {
+                    Handler target = handler;
+                    if (bitmap != null && target != null) {
                         Message message = new Message();
                         message.obj = bitmap;
-                        handler.sendMessage(message);
+                        target.sendMessage(message);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -760,9 +770,12 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         try {
             file.createNewFile();
             FileOutputStream outStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
-            outStream.flush();
-            outStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -134,10 +134,13 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
         try {
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
 
-            outputStream.flush();
-            outputStream.close();
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -173,7 +173,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         AppState.shareImage = pic;
         AppState.shareExtra = share_url;
         AppState.sessionToken = category;
-        showShareDialog();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showShareDialog();
+            }
+        });
     }
 
     public void requestQqGroupKey() {
@@ -246,10 +251,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                     InputStream in = url.openStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
-                    if (bitmap != null) {
+                    Handler target = bitmapHandler;
+                    if (bitmap != null && target != null) {
                         Message msg = new Message();
                         msg.obj = bitmap;
-                        bitmapHandler.sendMessage(msg);
+                        target.sendMessage(msg);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -609,12 +615,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.QQ).withTitle(AppState.shareUrl)
                         .withText(AppState.shareDesc).withMedia(new UMImage(getActivity(), AppState.shareImage))
                         .withTargetUrl(AppState.shareExtra).setCallback(shareListener).share();
-                startReturnShare(AppState.shareTitle, "2");
             } else {
                 new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.QZONE).withTitle(AppState.shareUrl)
                         .withText(AppState.shareDesc).withMedia(new UMImage(getActivity(), AppState.shareImage))
                         .withTargetUrl(AppState.shareExtra).setCallback(shareListener).share();
-                startReturnShare(AppState.shareTitle, "3");
             }
             if (qqShareHandler != null) {
                 qqShareHandler.removeCallbacksAndMessages(null);
@@ -787,9 +791,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         try {
             imageFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

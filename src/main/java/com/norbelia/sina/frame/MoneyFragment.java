@@ -13,11 +13,11 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.norbelia.sina.R;
 import com.norbelia.sina.activity.BrowserActivity;
+import com.norbelia.sina.base.AppWebViewClient;
 import com.norbelia.sina.base.BaseFragment;
 import com.norbelia.sina.event.EventBus;
 import com.norbelia.sina.event.Events;
@@ -85,7 +85,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener 
                 return true;
             }
         });
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new AppWebViewClient());
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void changeTab(String currentIndex, String urlIndex) {

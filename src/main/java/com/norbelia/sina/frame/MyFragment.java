@@ -18,7 +18,6 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -30,6 +29,7 @@ import com.norbelia.sina.R;
 import com.norbelia.sina.activity.BrowserActivity;
 import com.norbelia.sina.util.AppState;
 import com.norbelia.sina.util.PrefHelper;
+import com.norbelia.sina.base.AppWebViewClient;
 import com.norbelia.sina.base.BaseFragment;
 import com.norbelia.sina.event.EventBus;
 import com.norbelia.sina.event.Events.BackEvent;
@@ -98,6 +98,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(String result) {
                 hideLoading();
                 Log.e("mytest", "首页弹框请求结果: " + result.toString());
+                // 页面已离开, 没有界面可以弹框或提示
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -226,7 +230,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 return true;
             }
         });
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new AppWebViewClient());
 
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface

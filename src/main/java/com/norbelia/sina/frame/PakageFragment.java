@@ -147,6 +147,10 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
             public void onSuccess(String result) {
                 hideLoading();
                 Log.e(TAG, "mytest主包版本" + result.toString());
+                // 页面已离开, 没有界面可以弹出更新框
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
@@ -361,6 +365,10 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void setupTabs() {
+        // 分类还没返回时, 等它返回后再由 loadCategories 建立标签
+        if (categoryResult == null) {
+            return;
+        }
         Log.e("mytest", "artIndexResult: " + categoryResult.toString());
 
 
@@ -489,9 +497,12 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         try {
             file.createNewFile();
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -590,6 +601,11 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
+                // 这一页没拿到, 下次上拉仍请求它
+                if (!clear) {
+                    page--;
+                }
+                swipeRefresh.setRefreshing(false);
                 ex.printStackTrace();
             }
 
@@ -642,6 +658,7 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) contentList.getLayoutManager();
         int scrollBy = layoutManager.findLastVisibleItemPosition() * deltaY;
+        contentList.clearOnScrollListeners();
         contentList.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
                     @Override

@@ -14,7 +14,6 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.norbelia.sina.R;
@@ -22,6 +21,7 @@ import com.norbelia.sina.activity.ArtDetailActivity;
 import com.norbelia.sina.activity.BrowserActivity;
 import com.norbelia.sina.util.AppState;
 import com.norbelia.sina.util.PrefHelper;
+import com.norbelia.sina.base.AppWebViewClient;
 import com.norbelia.sina.base.BaseFragment;
 import com.norbelia.sina.event.EventBus;
 import com.norbelia.sina.event.Events.BackEvent;
@@ -97,7 +97,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
                 return true;
             }
         });
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new AppWebViewClient());
 
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface

@@ -46,7 +46,7 @@ public class PushService extends Service {
         // Records when this poll started in the shared MyApp.lastSubmitTime.
         MyApp.lastSubmitTime.setTime(System.currentTimeMillis());
         Log.e(TAG, "此次获取时间为:" + MyApp.lastSubmitTime.getTime());
-        // Sent only on creation, so a service that was never stopped will not poll again.
+        // Sent only on creation; the service stops itself when the request ends, so the next tick polls again.
         sendPushRequest();
     }
 
@@ -70,7 +70,7 @@ public class PushService extends Service {
                 Log.e(TAG, "mytestreturn success:" + result.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    // Only status 200 is acted on; any other status still reaches stopSelf.
+                    // Only status 200 is acted on.
                     if (200 == jsonObject.getInt("status")){
                         pushResult = JSON.parseObject(result, NewsPushResult.class);
                         // A new notifyid shows the notification and is then saved, so the same
@@ -80,9 +80,6 @@ public class PushService extends Service {
                             PrefHelper.putString(getApplicationContext(),"notifyid",pushResult.getNotifyId());
                         }
                     }
-                    // Not reached when parsing throws, and onError never stops the service either,
-                    // so in those cases it stays running and will not poll again.
-                    stopSelf();
                 } catch (JSONException e) {
                     Log.e("mytest", "result error:" + e.toString());
                     e.printStackTrace();
@@ -101,7 +98,7 @@ public class PushService extends Service {
 
             @Override
             public void onFinished() {
-
+                stopSelf();
             }
         });
     }

@@ -50,18 +50,16 @@ public class UMImage extends BaseMediaObject{
 	}
 	
 	/**
-	 * 仅在已设置 thumbnail 时返回 imageData 的字节。
+	 * 返回 imageData 的字节。
 	 */
 	@Override
 	public byte[] getBytes() {
-		// Returns null until a thumbnail is set through setMediaData, even when imageData exists.
-		return thumbnail != null ? imageData.getBytes():null;
+		return imageData.getBytes();
 	}
 
 	@Override
 	public String toString() {
-		// Throws NullPointerException when no thumbnail has been set.
-		return "UMEmoji [" + thumbnail.toString()+ "]";
+		return "UMEmoji [" + thumbnail + "]";
 	}
 
 	@Override

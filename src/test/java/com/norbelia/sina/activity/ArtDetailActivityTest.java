@@ -2,6 +2,7 @@ package com.norbelia.sina.activity;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtDetailActivityTest {
-    private static final String READ_PAGE = "http://app.articles.example/index.php/Article/read/id/3/uid/1001";
+    private static final String READ_PAGE = "://app.articles.example/index.php/Article/read/id/3/uid/1001";
     private static final String ARTICLE_SHARE = "http://app.articles.example/index.php/Article/share/id/3";
     private ArtDetailActivity activity;
     private WebView webView;
@@ -46,15 +47,18 @@ public class ArtDetailActivityTest {
 
     @Test
     public void detailLoadsTheReadPageShowsItsTitleAndSharesItsUrl() {
-        assertEquals(READ_PAGE, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https" + READ_PAGE, shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "地铁新线试运行");
+        JsResult alert = new JsResult(result -> { });
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsAlert(webView, "https" + READ_PAGE, "已收藏", alert));
+        assertTrue(alert.getResult()); // the page's script goes on
         assertEquals("地铁新线试运行", ((TextView) activity.findViewById(R.id.tv_detail)).getText().toString());
 
         ViewGroup bar = (ViewGroup) activity.findViewById(R.id.tv_detail).getParent();
         bar.getChildAt(bar.getChildCount() - 1).performClick(); // the toShare button
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.sharehelp.action", sent.intent.getAction());
-        assertEquals(READ_PAGE, sent.intent.getStringExtra("data"));
+        assertEquals("http" + READ_PAGE, sent.intent.getStringExtra("data"));
         assertEquals(1001, sent.requestCode);
     }
 

@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -241,5 +243,19 @@ public class BrowserActivityTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         assertEquals(1, picked.size());
         assertArrayEquals(new Uri[]{file}, picked.get(0));
+
+        // a cancelled chooser hands back nothing, not the camera's file that was never taken
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, picked::add, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, picked.size());
+        assertNull(picked.get(1));
+
+        // older WebViews ask through openFileChooser, with a callback for one Uri
+        List<Uri> one = new ArrayList<>();
+        Method older = shadowOf(webView).getWebChromeClient().getClass().getMethod("openFileChooser", ValueCallback.class);
+        older.setAccessible(true);
+        older.invoke(shadowOf(webView).getWebChromeClient(), (ValueCallback<Uri>) one::add);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(Collections.singletonList(file), one);
     }
 }

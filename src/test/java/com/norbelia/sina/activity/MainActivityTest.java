@@ -1,5 +1,6 @@
 package com.norbelia.sina.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import com.norbelia.sina.frame.HelperFragment;
 import com.norbelia.sina.frame.MoneyFragment;
 import com.norbelia.sina.frame.MyFragment;
 import com.norbelia.sina.frame.PakageFragment;
+import com.norbelia.sina.frame.PakageFragmentTest;
 import com.norbelia.sina.frame.TaskFragment;
 import com.norbelia.sina.util.AppState;
 import com.norbelia.sina.util.PrefHelper;
@@ -25,10 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.xutils.HttpManager;
+import org.xutils.x;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import backend.BackendServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.norbelia.sina.frame.TaskFragmentTest.held;
+import static com.norbelia.sina.frame.TaskFragmentTest.network;
 import static com.norbelia.sina.frame.TaskFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +53,16 @@ public class MainActivityTest {
     public void start() throws Exception {
         BackendServer.start();
         PrefHelper.putString(RuntimeEnvironment.getApplication(), "uid", "1001");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    // the launcher, with requests whose url matches `part` ("^$": none) held in TaskFragmentTest.held
+    private void open(String part) {
+        HttpManager server = network(part, null);
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+        } finally {
+            x.Ext.setHttpManager(server);
+        }
         activity = controller.get();
         pager = (ViewPager) activity.findViewById(R.id.main_pager);
     }
@@ -51,11 +70,15 @@ public class MainActivityTest {
     // the pages leave the static EventBus with the activity
     @After
     public void stop() {
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
+        AppState.updateIgnored = false;
     }
 
     @Test
     public void startShowsFivePagesCategoriesAndFirstArticlePage() throws Exception {
+        open("^$");
         Class<?>[] pages = {PakageFragment.class, TaskFragment.class, MyFragment.class, MoneyFragment.class, HelperFragment.class};
         for (int i = 0; i < pages.length; i++) {
             assertEquals(pages[i], pager.getAdapter().instantiateItem(pager, i).getClass());
@@ -75,8 +98,38 @@ public class MainActivityTest {
         assertEquals("社区食堂新菜上线", ((TextView) list.getChildAt(1).findViewById(R.id.content_list_title)).getText().toString());
     }
 
+    // the update answer may come first: its cancel leaves the tabs to the categories' answer
+    @Test
+    public void updateCancelBeforeTheCategoriesArriveSetsTheTabsUpWhenTheyCome() throws Exception {
+        open("article_category");
+        Dialog[] update = new Dialog[1];
+        until(() -> (update[0] = PakageFragmentTest.updateDialog()) != null);
+        update[0].findViewById(R.id.draft_cancel).performClick();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.list_tab);
+        assertEquals(0, tabs.getTabCount());
+
+        held.get("http://api.service.example/article_category.php").onSuccess("{\"status\":200,\"info\":\"成功\",\"data\":"
+                + new String(Files.readAllBytes(Paths.get("stubs/backend/data/categories.json")), "UTF-8") + "}");
+        assertEquals(4, tabs.getTabCount());
+    }
+
+    // answers that come after the launcher is left have no screen to show a dialog on
+    @Test
+    public void answersAfterTheLauncherIsLeftShowNothing() throws Exception {
+        open("notification|check_edition");
+        controller.pause().stop().destroy();
+        controller = null;
+        int shown = ShadowDialog.getShownDialogs().size();
+        held.get("http://app.example/api/system.php?a=notification").onSuccess(
+                "{\"code\":200,\"info\":\"成功\",\"data\":{\"status\":\"1\",\"imgurl\":\"files/ad.png\",\"type\":\"1\"}}");
+        held.get("http://api.service.example/check_edition.php").onSuccess(
+                "{\"status\":200,\"info\":\"发现新版本 8\",\"is_update\":1,\"mustdownload\":0,\"linkurl\":\"http://app.example/files/sina-8.apk\"}");
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
     @Test
     public void tabBroadcastShowsThatPageAndLoadsTheGivenUrlOnce() {
+        open("^$");
         String url = "http://app.example/index.php/Money/record";
         activity.sendBroadcast(new Intent("com.norbelia.mychangetab").putExtra("position", "3").putExtra("url", url));
         shadowOf(getMainLooper()).idle();

@@ -70,11 +70,18 @@ public class BaseFragmentTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(activity.getPackageManager()).installPackage(qq);
+        int reports = reports();
         shareAndReport(dialog, R.id.share_select3, "source=2, type=1, user_id=1001}");
         Intent toQq = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mobileqq", toQq.getPackage());
         assertEquals("今日要闻", toQq.getStringExtra(Intent.EXTRA_SUBJECT));
         shareAndReport(dialog, R.id.share_select4, "source=3, type=1, user_id=1001}");
+        Thread.sleep(200); // a second report of either share would be in by now
+        assertEquals(2, reports() - reports);
+    }
+
+    private int reports() {
+        return (int) requests.stream().filter(request -> request.startsWith("api.appserver.example/share_shoutu.php ")).count();
     }
 
     @Test

@@ -30,8 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.HttpManager;
+import org.xutils.x;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
@@ -39,9 +42,11 @@ import java.util.List;
 import backend.BackendServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.norbelia.sina.frame.TaskFragmentTest.network;
 import static com.norbelia.sina.frame.TaskFragmentTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +75,7 @@ public class PakageFragmentTest {
         AppState.updateIgnored = false;
     }
 
-    private static Dialog updateDialog() {
+    public static Dialog updateDialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(R.id.draft_ok) != null) {
                 return dialog;
@@ -149,6 +154,24 @@ public class PakageFragmentTest {
         drag(50, 350);
         until(() -> count() == 10);
         assertEquals("城市夜跑路线开放", title(0));
+    }
+
+    // a page that fails stops the spinner, and the next drag asks that page again
+    @Test
+    public void aFailedPageStopsTheSpinnerAndIsAskedAgain() throws Exception {
+        SwipyRefreshLayout swipe = (SwipyRefreshLayout) activity.findViewById(R.id.swipe_refresh);
+        item(9);
+        HttpManager server = network("article_list", new IOException("offline"));
+        try {
+            drag(350, 50);
+            until(() -> !swipe.isRefreshing());
+            assertFalse(swipe.isRefreshing());
+        } finally {
+            x.Ext.setHttpManager(server);
+        }
+        drag(350, 50);
+        until(() -> count() == 20);
+        assertTrue(requests.get(requests.size() - 1).contains("cid=0, page=2,"));
     }
 
     @Test

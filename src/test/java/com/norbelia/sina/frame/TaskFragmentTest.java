@@ -7,7 +7,9 @@ import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.os.Handler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.norbelia.sina.R;
 import com.norbelia.sina.activity.ArtDetailActivity;
@@ -28,14 +30,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.xutils.HttpManager;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,15 +81,50 @@ public class TaskFragmentTest {
         AppState.counter = 0;
     }
 
-    // a page script calling the mychange object
+    // a page script calling the mychange object, which runs on the WebView's bridge thread as on a device
     public static void call(Activity activity, int webViewId, String name, Object... args) throws Exception {
         Object bridge = shadowOf((WebView) activity.findViewById(webViewId)).getJavascriptInterface("mychange");
         for (Method method : bridge.getClass().getDeclaredMethods()) {
             if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
                 method.setAccessible(true);
-                method.invoke(bridge, args);
+                FutureTask<Object> bridgeCall = new FutureTask<>(() -> method.invoke(bridge, args));
+                new Thread(bridgeCall).start();
+                bridgeCall.get(10, TimeUnit.SECONDS);
             }
         }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    // The network that the app's requests meet: a request whose url matches `part` gets `answer` (a body, or a
+    // Throwable for a failure) on the main looper, or with a null answer waits in `held` by its url; the others
+    // reach the server. Returns the server's HttpManager, to be put back with x.Ext.setHttpManager.
+    public static final Map<String, Callback.CommonCallback<String>> held = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public static HttpManager network(String part, Object answer) {
+        HttpManager server = x.http();
+        held.clear();
+        x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(), new Class<?>[]{HttpManager.class}, (proxy, method, args) -> {
+            String url = ((RequestParams) args[0]).getUri();
+            if (!"post".equals(method.getName()) || !Pattern.compile(part).matcher(url).find()) {
+                return method.invoke(server, args);
+            }
+            Callback.CommonCallback<String> callback = (Callback.CommonCallback<String>) args[1];
+            if (answer == null) {
+                held.put(url, callback);
+                return null;
+            }
+            new Handler(getMainLooper()).post(() -> {
+                if (answer instanceof Throwable) {
+                    callback.onError((Throwable) answer, false);
+                } else {
+                    callback.onSuccess((String) answer);
+                }
+                callback.onFinished();
+            });
+            return null;
+        }));
+        return server;
     }
 
     public static void until(Callable<Boolean> done) throws Exception {
@@ -115,6 +165,19 @@ public class TaskFragmentTest {
         assertEquals(AppState.MY_PAGE_URL + "/uid/1001", lastUrl(activity, R.id.wv_my));
         assertEquals(AppState.ENCASH_URL + "/uid/1001", lastUrl(activity, R.id.wv_money));
         assertEquals(AppState.LOTTERY_URL + "?id=1001", lastUrl(activity, R.id.wv_helper));
+    }
+
+    // only the app's own pages open in a tab; another site goes to the browser, away from the bridge
+    @Test
+    public void otherSitesLinkedFromATabOpenInTheBrowser() {
+        WebView page = (WebView) activity.findViewById(R.id.wv_shoutu);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, AppState.BASE_URL + "index.php/Task/rule"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://prize.other.example/win"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://prize.other.example/win", browser.getDataString());
     }
 
     @Test

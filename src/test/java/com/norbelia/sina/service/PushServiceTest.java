@@ -16,13 +16,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.xutils.HttpManager;
+import org.xutils.x;
+
+import java.io.IOException;
 
 import backend.BackendServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.norbelia.sina.frame.TaskFragmentTest.network;
 import static com.norbelia.sina.frame.TaskFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +42,7 @@ public class PushServiceTest {
         until(() -> shadowOf(app).peekNextStartedService() != null);
         ServiceController<PushService> service = Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         until(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf()); // so the next tick polls again
     }
 
     private static int pushRequests(BackendServer server) {
@@ -68,6 +75,22 @@ public class PushServiceTest {
         manager.cancelAll();
         tick(activity);
         assertEquals(asked + 2, pushRequests(server));
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void aFailedOrUnreadablePollStillStopsTheService() throws Exception {
+        BackendServer.start();
+        PrefHelper.putString(app, "uid", "1001");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Object answer : new Object[]{new IOException("offline"), "<html>502 Bad Gateway</html>"}) {
+            HttpManager server = network("news_push_new", answer);
+            try {
+                tick(activity);
+            } finally {
+                x.Ext.setHttpManager(server);
+            }
+        }
         assertEquals(0, shadowOf(manager).size());
     }
 
