@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.xutils.HttpManager;
-import org.xutils.x;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -55,14 +53,8 @@ public class MainActivityTest {
         PrefHelper.putString(RuntimeEnvironment.getApplication(), "uid", "1001");
     }
 
-    // the launcher, with requests whose url matches `part` ("^$": none) held in TaskFragmentTest.held
-    private void open(String part) {
-        HttpManager server = network(part, null);
-        try {
-            controller = Robolectric.buildActivity(MainActivity.class).setup();
-        } finally {
-            x.Ext.setHttpManager(server);
-        }
+    private void open() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         pager = (ViewPager) activity.findViewById(R.id.main_pager);
     }
@@ -78,7 +70,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsFivePagesCategoriesAndFirstArticlePage() throws Exception {
-        open("^$");
+        open();
         Class<?>[] pages = {PakageFragment.class, TaskFragment.class, MyFragment.class, MoneyFragment.class, HelperFragment.class};
         for (int i = 0; i < pages.length; i++) {
             assertEquals(pages[i], pager.getAdapter().instantiateItem(pager, i).getClass());
@@ -100,8 +92,8 @@ public class MainActivityTest {
 
     // the update answer may come first: its cancel leaves the tabs to the categories' answer
     @Test
-    public void updateCancelBeforeTheCategoriesArriveSetsTheTabsUpWhenTheyCome() throws Exception {
-        open("article_category");
+    public void updateCancelBeforeTheCategoriesArriveSetsTheTabsUpWhenTheyCome() throws Throwable {
+        network("article_category", null, this::open);
         Dialog[] update = new Dialog[1];
         until(() -> (update[0] = PakageFragmentTest.updateDialog()) != null);
         update[0].findViewById(R.id.draft_cancel).performClick();
@@ -115,8 +107,8 @@ public class MainActivityTest {
 
     // answers that come after the launcher is left have no screen to show a dialog on
     @Test
-    public void answersAfterTheLauncherIsLeftShowNothing() throws Exception {
-        open("notification|check_edition");
+    public void answersAfterTheLauncherIsLeftShowNothing() throws Throwable {
+        network("notification|check_edition", null, this::open);
         controller.pause().stop().destroy();
         controller = null;
         int shown = ShadowDialog.getShownDialogs().size();
@@ -129,7 +121,7 @@ public class MainActivityTest {
 
     @Test
     public void tabBroadcastShowsThatPageAndLoadsTheGivenUrlOnce() {
-        open("^$");
+        open();
         String url = "http://app.example/index.php/Money/record";
         activity.sendBroadcast(new Intent("com.norbelia.mychangetab").putExtra("position", "3").putExtra("url", url));
         shadowOf(getMainLooper()).idle();

@@ -24,6 +24,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static com.norbelia.sina.frame.TaskFragmentTest.asked;
 import static com.norbelia.sina.frame.TaskFragmentTest.call;
 import static com.norbelia.sina.frame.TaskFragmentTest.leave;
 import static com.norbelia.sina.frame.TaskFragmentTest.until;
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentTest {
+    private static final String SHARE_REPORT = "api.appserver.example/share_shoutu.php ";
     private MainActivity activity;
     private List<String> requests;
 
@@ -70,18 +72,14 @@ public class BaseFragmentTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(activity.getPackageManager()).installPackage(qq);
-        int reports = reports();
+        int reports = asked(requests, SHARE_REPORT);
         shareAndReport(dialog, R.id.share_select3, "source=2, type=1, user_id=1001}");
         Intent toQq = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mobileqq", toQq.getPackage());
         assertEquals("今日要闻", toQq.getStringExtra(Intent.EXTRA_SUBJECT));
         shareAndReport(dialog, R.id.share_select4, "source=3, type=1, user_id=1001}");
         Thread.sleep(200); // a second report of either share would be in by now
-        assertEquals(2, reports() - reports);
-    }
-
-    private int reports() {
-        return (int) requests.stream().filter(request -> request.startsWith("api.appserver.example/share_shoutu.php ")).count();
+        assertEquals(2, asked(requests, SHARE_REPORT) - reports);
     }
 
     @Test

@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.HttpManager;
-import org.xutils.x;
 
 import java.io.File;
 import java.io.IOException;
@@ -158,17 +156,14 @@ public class PakageFragmentTest {
 
     // a page that fails stops the spinner, and the next drag asks that page again
     @Test
-    public void aFailedPageStopsTheSpinnerAndIsAskedAgain() throws Exception {
+    public void aFailedPageStopsTheSpinnerAndIsAskedAgain() throws Throwable {
         SwipyRefreshLayout swipe = (SwipyRefreshLayout) activity.findViewById(R.id.swipe_refresh);
         item(9);
-        HttpManager server = network("article_list", new IOException("offline"));
-        try {
+        network("article_list", new IOException("offline"), () -> {
             drag(350, 50);
             until(() -> !swipe.isRefreshing());
             assertFalse(swipe.isRefreshing());
-        } finally {
-            x.Ext.setHttpManager(server);
-        }
+        });
         drag(350, 50);
         until(() -> count() == 20);
         assertTrue(requests.get(requests.size() - 1).contains("cid=0, page=2,"));

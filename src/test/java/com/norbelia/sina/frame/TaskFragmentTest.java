@@ -23,6 +23,7 @@ import com.norbelia.sina.util.PrefHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -95,13 +96,13 @@ public class TaskFragmentTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    // The network that the app's requests meet: a request whose url matches `part` gets `answer` (a body, or a
-    // Throwable for a failure) on the main looper, or with a null answer waits in `held` by its url; the others
-    // reach the server. Returns the server's HttpManager, to be put back with x.Ext.setHttpManager.
+    // `step` run with the network that the app's requests meet: a request whose url matches `part` gets `answer`
+    // (a body, or a Throwable for a failure) on the main looper, or with a null answer waits in `held` by its url;
+    // the others reach the server, as every request does again after the step.
     public static final Map<String, Callback.CommonCallback<String>> held = new HashMap<>();
 
     @SuppressWarnings("unchecked")
-    public static HttpManager network(String part, Object answer) {
+    public static void network(String part, Object answer, ThrowingRunnable step) throws Throwable {
         HttpManager server = x.http();
         held.clear();
         x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(), new Class<?>[]{HttpManager.class}, (proxy, method, args) -> {
@@ -124,7 +125,16 @@ public class TaskFragmentTest {
             });
             return null;
         }));
-        return server;
+        try {
+            step.run();
+        } finally {
+            x.Ext.setHttpManager(server);
+        }
+    }
+
+    // how many of the requests the server has had went to `endpoint` ("host/path ")
+    public static int asked(List<String> requests, String endpoint) {
+        return (int) requests.stream().filter(request -> request.startsWith(endpoint)).count();
     }
 
     public static void until(Callable<Boolean> done) throws Exception {

@@ -16,14 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.xutils.HttpManager;
-import org.xutils.x;
-
 import java.io.IOException;
 
 import backend.BackendServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.norbelia.sina.frame.TaskFragmentTest.asked;
 import static com.norbelia.sina.frame.TaskFragmentTest.network;
 import static com.norbelia.sina.frame.TaskFragmentTest.until;
 import static org.junit.Assert.assertEquals;
@@ -46,11 +44,7 @@ public class PushServiceTest {
     }
 
     private static int pushRequests(BackendServer server) {
-        int n = 0;
-        for (String request : server.requests()) {
-            n += request.startsWith("api.newsapp.example/news_push_new.php ") ? 1 : 0;
-        }
-        return n;
+        return asked(server.requests(), "api.newsapp.example/news_push_new.php ");
     }
 
     @Test
@@ -79,17 +73,12 @@ public class PushServiceTest {
     }
 
     @Test
-    public void aFailedOrUnreadablePollStillStopsTheService() throws Exception {
+    public void aFailedOrUnreadablePollStillStopsTheService() throws Throwable {
         BackendServer.start();
         PrefHelper.putString(app, "uid", "1001");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (Object answer : new Object[]{new IOException("offline"), "<html>502 Bad Gateway</html>"}) {
-            HttpManager server = network("news_push_new", answer);
-            try {
-                tick(activity);
-            } finally {
-                x.Ext.setHttpManager(server);
-            }
+            network("news_push_new", answer, () -> tick(activity));
         }
         assertEquals(0, shadowOf(manager).size());
     }
