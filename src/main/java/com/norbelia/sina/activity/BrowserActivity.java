@@ -429,7 +429,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
                 if (UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)) {
                     if(isOtherShareAppInstalled()){
-                        AppState.deviceName = "1";
+                        AppState.shareSource = "1";
                         loadShareBitmap();
                     }else{
                         shareToWeChat(1);
@@ -447,7 +447,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
                 if (UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)) {
                     if(isOtherShareAppInstalled()){
-                        AppState.deviceName = "4";
+                        AppState.shareSource = "4";
                         loadShareBitmap();
                     }else{
 
@@ -750,7 +750,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             Bitmap bitmap = (Bitmap) msg.obj;
             shareBitmap = scaleBitmap(bitmap);
-            shareWebpage(shareId, shareTitle, shareDesc, shareImgUrl, shareUrl, AppState.deviceName, shareBitmap);
+            shareWebpage(shareId, shareTitle, shareDesc, shareImgUrl, shareUrl, AppState.shareSource, shareBitmap);
 
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);

@@ -158,7 +158,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         AppState.shareDescription = title;
         AppState.shareFriendText = toFrined;
         AppState.shareUrl = sharePath;
-        AppState.extra = imgUrl;
+        AppState.shareImgUrl = imgUrl;
     }
 
     private void shareToWeChat() {

@@ -89,7 +89,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             final Bitmap bitmap = (Bitmap) msg.obj;
             shareBitmap = scaleBitmap(bitmap);
-            shareWithThumb(AppState.shareTitle, AppState.shareUrl, AppState.shareDesc, AppState.shareImage, AppState.shareExtra, AppState.deviceName, shareBitmap);
+            shareWithThumb(AppState.shareTitle, AppState.shareUrl, AppState.shareDesc, AppState.shareImage, AppState.shareExtra, AppState.shareSource, shareBitmap);
             if (bitmapHandler != null) {
                 bitmapHandler.removeCallbacksAndMessages(null);
             }
@@ -172,7 +172,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         AppState.shareDesc = desc;
         AppState.shareImage = pic;
         AppState.shareExtra = share_url;
-        AppState.sessionToken = category;
+        AppState.shareCategory = category;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -277,7 +277,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         shareTitle = (TextView) view.findViewById(R.id.share_title_tv);
         shareTitle.setText("通过以下方式分享");
         bindClickListeners();
-        if (AppState.counter == 2 || AppState.counter == 3) {
+        if (AppState.shareKind == 2 || AppState.shareKind == 3) {
             wechatItem.setVisibility(View.GONE);
             wechatCircleItem.setVisibility(View.GONE);
             qzoneItem.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             case R.id.share_select1:
                 if (UMShareAPI.get(getActivity()).isInstall(getActivity(), SHARE_MEDIA.WEIXIN)) {
                     if (hasShareAppInstalled()) {
-                        AppState.deviceName = "1";
+                        AppState.shareSource = "1";
                         loadShareImage();
                     } else {
                         shareByType(1);
@@ -328,7 +328,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             case R.id.share_select2:
                 if (UMShareAPI.get(getActivity()).isInstall(getActivity(), SHARE_MEDIA.WEIXIN)) {
                     if (hasShareAppInstalled()) {
-                        AppState.deviceName = "4";
+                        AppState.shareSource = "4";
                         loadShareImage();
                     } else {
                         shareByType(2);
@@ -340,7 +340,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
             case R.id.share_select3:
                 if (isQqInstalled()) {
-                    if (AppState.counter == 1) {
+                    if (AppState.shareKind == 1) {
                         Message msg = new Message();
                         msg.obj = 1;
                         qqShareHandler.sendMessage(msg);
@@ -354,7 +354,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
             case R.id.share_select4:
                 if (isQqInstalled()) {
-                    if (AppState.counter == 1) {
+                    if (AppState.shareKind == 1) {
                         Message msg = new Message();
                         msg.obj = 2;
                         qqShareHandler.sendMessage(msg);
@@ -412,13 +412,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         req.transaction = buildTransaction("webpage");
         req.message = msg;
 
-        if ("4".equals(AppState.deviceName)) {
+        if ("4".equals(AppState.shareSource)) {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         } else {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         }
         wxApi.sendReq(req);
-        startReturnShare(AppState.shareTitle, AppState.deviceName);
+        startReturnShare(AppState.shareTitle, AppState.shareSource);
     }
 
     private String buildTransaction(final String type) {
@@ -426,8 +426,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    public void shareWithThumb(String content, String linkUrl, String shareDesc, String bigPic, String shareUrl, String deviceName, Bitmap thumb) {
-        AppState.deviceName = deviceName;
+    public void shareWithThumb(String content, String linkUrl, String shareDesc, String bigPic, String shareUrl, String shareSource, Bitmap thumb) {
+        AppState.shareSource = shareSource;
         AppState.shareTitle = content;
         AppState.shareUrl = linkUrl;
         AppState.shareDesc = shareDesc;
@@ -450,9 +450,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         params.put("mobile_type", android.os.Build.MODEL);
         params.put("mobile_sys", Build.VERSION.RELEASE);
         params.put("source", shareType);
-        params.put("type", "" + AppState.counter);
+        params.put("type", "" + AppState.shareKind);
         Log.e(TAG, "mytestdoReturnShare: " + mobileIp + "  shareType:" +shareType);
-        String all = "mobile_sys" + Build.VERSION.RELEASE + "mobile_type" + android.os.Build.MODEL + "source" + shareType + "type" + AppState.counter + "user_id" + PrefHelper.getString(getActivity(), "uid");
+        String all = "mobile_sys" + Build.VERSION.RELEASE + "mobile_type" + android.os.Build.MODEL + "source" + shareType + "type" + AppState.shareKind + "user_id" + PrefHelper.getString(getActivity(), "uid");
         String finalAll = all.toUpperCase();
         String sign = AppState.hmacMd5Hex(finalAll, "YOUR_SIGN_KEY");
         params.put("sign", sign);

@@ -102,7 +102,7 @@ public class HelperFragment extends BaseFragment implements View.OnClickListener
             public void share(String shareTitle, String shareDesc, String shareImgUrl, String shareToWxUrl, String shareToMomentsUrl, String shareToWbUrl) {
 
                 MobclickAgent.onEvent(getActivity(), "011");
-                AppState.counter = 1;
+                AppState.shareKind = 1;
                 HelperFragment.this.setShareData(shareTitle, shareDesc, shareImgUrl, shareToWxUrl, shareToMomentsUrl, shareToWbUrl);
             }
 
@@ -146,14 +146,14 @@ public class HelperFragment extends BaseFragment implements View.OnClickListener
             @JavascriptInterface
             public void shareTask(String title, String desc) {
                 MobclickAgent.onEvent(getActivity(), "145");
-                AppState.counter = 2;
+                AppState.shareKind = 2;
                 HelperFragment.this.setShareData("", title, "", desc, "", "");
             }
 
             @JavascriptInterface
             public void shareMoney(String title, String desc) {
                 MobclickAgent.onEvent(getActivity(), "146");
-                AppState.counter = 3;
+                AppState.shareKind = 3;
                 HelperFragment.this.setShareData("", title, "", desc, "", "");
             }
         }, "mychange");

@@ -128,14 +128,14 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener 
             @JavascriptInterface
             public void shareTask(String title, String url) {
                 MobclickAgent.onEvent(getActivity(), "145");
-                AppState.counter = 2;
+                AppState.shareKind = 2;
                 MoneyFragment.this.setShareData("", title, "", url, "", "");
             }
 
             @JavascriptInterface
             public void shareMoney(String title, String url) {
                 MobclickAgent.onEvent(getActivity(), "146");
-                AppState.counter = 3;
+                AppState.shareKind = 3;
                 MoneyFragment.this.setShareData("", title, "", url, "", "");
             }
         }, "mychange");

@@ -260,14 +260,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             @JavascriptInterface
             public void shareTask(String share_text, String share_url) {
                 MobclickAgent.onEvent(getActivity(),"145");
-                AppState.counter = 2;
+                AppState.shareKind = 2;
                 setShareData("", share_text, "", share_url, "", "");
             }
 
             @JavascriptInterface
             public void shareMoney(String share_text, String share_url) {
                 MobclickAgent.onEvent(getActivity(),"146");
-                AppState.counter = 3;
+                AppState.shareKind = 3;
                 setShareData("", share_text, "", share_url, "", "");
             }
 

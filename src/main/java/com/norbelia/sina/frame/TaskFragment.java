@@ -124,7 +124,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             @JavascriptInterface
             public void share(String icon, String title, String text, String link, String imageUrl, String extra) {
                 MobclickAgent.onEvent(getActivity(), "011");
-                AppState.counter = 1;
+                AppState.shareKind = 1;
                 shareIcon = icon;
                 shareTitle = title;
                 shareText = text;
@@ -137,7 +137,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             @JavascriptInterface
             public void shareTask(String share_text,String share_url){
                 MobclickAgent.onEvent(getActivity(),"145");
-                AppState.counter = 2;
+                AppState.shareKind = 2;
                 shareText = share_text;
                 shareLink = share_url;
                 setShareData("", shareText, "", shareLink, "", "");
@@ -146,7 +146,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
             @JavascriptInterface
             public void shareMoney(String share_text, String share_url) {
                 MobclickAgent.onEvent(getActivity(), "146");
-                AppState.counter = 3;
+                AppState.shareKind = 3;
                 shareText = share_text;
                 shareLink = share_url;
                 setShareData("", shareText, "", shareLink, "", "");

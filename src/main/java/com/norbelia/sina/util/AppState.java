@@ -30,13 +30,13 @@ public class AppState {
     public static String shareExtra;
     public static String shareArticleId;
     public static String shareFriendText;
-    public static String extra;
-    public static String sessionToken;
-    public static String deviceName;
+    public static String shareImgUrl;
+    public static String shareCategory;
+    public static String shareSource;
     public static String shareType;
     public static Bitmap shareThumb;
     public static Bitmap logoBitmap;
-    public static int counter;
+    public static int shareKind;
     public static boolean updateIgnored;
 
     public static String taskPageUrl = TASK_PAGE_URL;

@@ -42,7 +42,7 @@ public class ArtDetailActivityTest {
     @After
     public void resetShareInfo() {
         AppState.shareArticleId = AppState.shareTitle = AppState.shareDescription = null;
-        AppState.shareFriendText = AppState.shareUrl = AppState.extra = null;
+        AppState.shareFriendText = AppState.shareUrl = AppState.shareImgUrl = null;
     }
 
     @Test
@@ -70,7 +70,7 @@ public class ArtDetailActivityTest {
         assertEquals("地铁新线试运行。", AppState.shareDescription);
         assertEquals("邀请你阅读", AppState.shareFriendText);
         assertEquals(ARTICLE_SHARE, AppState.shareUrl);
-        assertEquals("http://app.example/files/thumb1.png", AppState.extra);
+        assertEquals("http://app.example/files/thumb1.png", AppState.shareImgUrl);
 
         call(activity, R.id.wv_artdetail, "toBack");
         assertTrue(activity.isFinishing());

@@ -67,7 +67,7 @@ public class BrowserActivityTest {
         if (controller != null) {
             controller.destroy();
         }
-        AppState.deviceName = AppState.shareType = AppState.shareArticleId = AppState.shareTitle = null;
+        AppState.shareSource = AppState.shareType = AppState.shareArticleId = AppState.shareTitle = null;
         AppState.shareDescription = AppState.shareFriendText = AppState.shareUrl = null;
         AppState.shareThumb = null;
     }

@@ -79,7 +79,7 @@ public class TaskFragmentTest {
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
             EventBus.getDefault().unregister(page);
         }
-        AppState.counter = 0;
+        AppState.shareKind = 0;
     }
 
     // a page script calling the mychange object, which runs on the WebView's bridge thread as on a device
