@@ -19,7 +19,7 @@ import com.norbelia.sina.base.BaseActivity;
 public class ArtDetailActivity extends BaseActivity {
 
     private WebView webView;
-    private String articleId2 = "";
+    private String articleId = "";
     private TextView titleView;
     private ImageView backButton;
 
@@ -27,16 +27,16 @@ public class ArtDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_art_detail);
-        articleId2 = getIntent().getExtras().getString("id");
+        articleId = getIntent().getExtras().getString("id");
 
-        postEventOne();
-        shareToWeChat();
+        findViews();
+        initWebView();
     }
 
     @SuppressLint("JavascriptInterface")
-    private void shareToWeChat() {
+    private void initWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
-        WebChromeClient wvcc = new WebChromeClient() {
+        WebChromeClient chromeClient = new WebChromeClient() {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
@@ -50,7 +50,7 @@ public class ArtDetailActivity extends BaseActivity {
                 titleView.setText(title);
             }
         };
-        webView.setWebChromeClient(wvcc);
+        webView.setWebChromeClient(chromeClient);
 
         webView.setWebViewClient(new AppWebViewClient() {
 
@@ -65,26 +65,26 @@ public class ArtDetailActivity extends BaseActivity {
             }
 
             @JavascriptInterface
-            public void share(String name, String pic, String userId, String code, String articleId, String content) {
-                storeShareInfo(name, pic, userId, code, articleId, content);
+            public void share(String artId, String title, String desc, String toFriend, String sharePath, String imgUrl) {
+                storeShareInfo(artId, title, desc, toFriend, sharePath, imgUrl);
             }
 
         }, "mychange");
 
         // 加载URl
-        webView.loadUrl("https://app.articles.example/index.php/Article/read/id/"+articleId2+"/uid/"+ PrefHelper.getString(this, "uid"));
+        webView.loadUrl("https://app.articles.example/index.php/Article/read/id/"+articleId+"/uid/"+ PrefHelper.getString(this, "uid"));
     }
 
 
     public void toShare(View view) {
         Intent shareIntent = new Intent();
         shareIntent.setAction("com.sharehelp.action");
-        shareIntent.putExtra("data", "http://app.articles.example/index.php/Article/read/id/"+articleId2+"/uid/"+ PrefHelper.getString(this, "uid"));
+        shareIntent.putExtra("data", "http://app.articles.example/index.php/Article/read/id/"+articleId+"/uid/"+ PrefHelper.getString(this, "uid"));
         startActivityForResult(shareIntent, 1001);
     }
 
 
-    private void postEventOne() {
+    private void findViews() {
         webView = (WebView) findViewById(R.id.wv_artdetail);
         backButton = (ImageView) findViewById(R.id.iv_back);
         titleView = (TextView) findViewById(R.id.tv_detail);

@@ -103,7 +103,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this, Events.ShareEventOne.class);
         setContentView(R.layout.activity_browser);
-        postEventTwo();
+        findViews();
 
         final Intent intent = getIntent();
         if (intent != null) {
@@ -129,8 +129,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             }
             shareTextView.setText("每好友阅读 +" + price);
             if (!TextUtils.isEmpty(url)) {
-                webView.loadUrl(AppState.resolveUrl(url).toString());
-                pageUrl = AppState.resolveUrl(url).toString();
+                webView.loadUrl(AppState.resolveUrl(url));
+                pageUrl = AppState.resolveUrl(url);
             }
         }
         WebSettings webSettings = webView.getSettings();
@@ -162,10 +162,10 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         settings.setGeolocationEnabled(true);
 
         bindClickListeners();
-        bindNavClicks();
+        initWebView();
     }
 
-    private void bindNavClicks() {
+    private void initWebView() {
         webView.setWebViewClient(new AppWebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -224,7 +224,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             @JavascriptInterface
             public void webFinish() {
                 setResult(RESULT_OK);
-                reportShare();
+                postRefreshEvent();
                 finish();
             }
 
@@ -258,38 +258,38 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                     MobclickAgent.onEvent(BrowserActivity.this, "013");
                 }
 
-                Intent intent4 = new Intent("com.norbelia.mychangetab");
-                intent4.putExtra("position",idx);
-                intent4.putExtra("url",action_url);
-                sendBroadcast(intent4); //发送广播
+                Intent intent = new Intent("com.norbelia.mychangetab");
+                intent.putExtra("position",idx);
+                intent.putExtra("url",action_url);
+                sendBroadcast(intent); //发送广播
             }
             @JavascriptInterface
             public void openWebH5(String url,String title){
                 MobclickAgent.onEvent(BrowserActivity.this,"143");
                 finish();
-                Intent intent1 = new Intent(BrowserActivity.this, BrowserActivity.class);
+                Intent intent = new Intent(BrowserActivity.this, BrowserActivity.class);
                 Log.e("mytest","detail url:"+url);
-                intent1.putExtra("url",url);
-                intent1.putExtra("title",title);
-                intent1.putExtra("cid","");
-                intent1.putExtra("tab_index","1");
-                intent1.putExtra("id","");
-                intent1.putExtra("desc","");
-                intent1.putExtra("imgurl","");
-                intent1.putExtra("shareurl","");
-                intent1.putExtra("url1","");
-                startActivity(intent1);
+                intent.putExtra("url",url);
+                intent.putExtra("title",title);
+                intent.putExtra("cid","");
+                intent.putExtra("tab_index","1");
+                intent.putExtra("id","");
+                intent.putExtra("desc","");
+                intent.putExtra("imgurl","");
+                intent.putExtra("shareurl","");
+                intent.putExtra("url1","");
+                startActivity(intent);
             }
         }, "mychange");
     }
 
-    private static void reportShare() {
+    private static void postRefreshEvent() {
         Events.ShareEventTwo event = new Events.ShareEventTwo();
         event.setPosition(1);
         EventBus.getDefault().post(event);
     }
 
-    private void postEventTwo() {
+    private void findViews() {
         webView = (WebView) findViewById(R.id.webView);
         titleView = (TextView) findViewById(R.id.title_tv);
         backImageView = (ImageView) findViewById(R.id.back_iv);
@@ -418,7 +418,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.qq_group:
-                shareToWeChat();
+                requestQqGroupKey();
                 break;
             case R.id.share_select1://微信分享
                 if ("22".equals(cid)) {
@@ -432,7 +432,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                         AppState.shareSource = "1";
                         loadShareBitmap();
                     }else{
-                        shareToWeChat(1);
+                        shareByType(1);
                     }
                 } else {
                     Toast.makeText(this, "请安装微信应用", Toast.LENGTH_SHORT).show();
@@ -451,7 +451,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                         loadShareBitmap();
                     }else{
 
-                        shareToWeChat(2);
+                        shareByType(2);
                     }
                 } else {
                     Toast.makeText(this, "请安装微信应用", Toast.LENGTH_SHORT).show();
@@ -495,7 +495,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    public void shareToWeChat() {
+    public void requestQqGroupKey() {
         MobclickAgent.onEvent(this,"010");
         showLoading(true);
         Map map = new HashMap();
@@ -640,7 +640,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         }
     };
 
-    private void shareToWeChat(int type) {
+    private void shareByType(int type) {
         switch (type) {
             case 1:
                 if ("22".equals(cid)) {
@@ -650,12 +650,12 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 //去微信好友界面
-                Intent intent1 = new Intent(Intent.ACTION_SEND);
-                intent1.setType("text/plain");
-                intent1.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
-                intent1.setAction(Intent.ACTION_SEND);
-                intent1.putExtra(Intent.EXTRA_TEXT, shareTitle + "\n" + shareUrl);
-                startActivityForResult(intent1, 10003);
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, shareTitle + "\n" + shareUrl);
+                startActivityForResult(intent, 10003);
 
                 break;
             case 2:
@@ -787,25 +787,25 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 
     private boolean isOtherShareAppInstalled() {
-        return buildTransactionId("com.tencent.mobileqq") ||     //QQ
-                buildTransactionId("com.tencent.mtt") ||        //QQ浏览器
-                buildTransactionId("com.ss.android.article.news") ||  //今日头条
-                buildTransactionId("com.sina.weibo") ||            //微博
-                buildTransactionId("com.baidu.searchbox") ||       //百度搜索
-                buildTransactionId("com.UCMobile") ||              //UC
-                buildTransactionId("com.UCMobile.ac") ||           //UC（ac）
-                buildTransactionId("com.UCMobile.dev") ||          //UC（dev）
-                buildTransactionId("com.UCMobile.x86") ||          //UC（x86）
-                buildTransactionId("com.UCMobile.love") ;          //UC（love）
+        return isPackageInstalled("com.tencent.mobileqq") ||     //QQ
+                isPackageInstalled("com.tencent.mtt") ||        //QQ浏览器
+                isPackageInstalled("com.ss.android.article.news") ||  //今日头条
+                isPackageInstalled("com.sina.weibo") ||            //微博
+                isPackageInstalled("com.baidu.searchbox") ||       //百度搜索
+                isPackageInstalled("com.UCMobile") ||              //UC
+                isPackageInstalled("com.UCMobile.ac") ||           //UC（ac）
+                isPackageInstalled("com.UCMobile.dev") ||          //UC（dev）
+                isPackageInstalled("com.UCMobile.x86") ||          //UC（x86）
+                isPackageInstalled("com.UCMobile.love") ;          //UC（love）
     }
 
 
-    private boolean buildTransactionId(String applicationSign) {
+    private boolean isPackageInstalled(String packageName) {
 
         boolean result = false;
         PackageInfo packageInfo = null;
         try {
-            packageInfo = getPackageManager().getPackageInfo(applicationSign, 0);
+            packageInfo = getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class HomeAdsActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TAG3 = "HomeAdsActivity";
+    private static final String TAG = "HomeAdsActivity";
     private TextView skipView;
 
     private Handler imageHandler = new Handler() {
@@ -56,8 +56,8 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_homeads);
-        shareToWeChat();
-        postEventOne();
+        findViews();
+        bindClickListeners();
         Intent intent = getIntent();
         if (intent != null) {
             adImage = intent.getStringExtra("ads_img");
@@ -66,7 +66,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
             adType = intent.getStringExtra("ads_type");
             adTitle = intent.getStringExtra("ads_title");
 
-            Log.e(TAG3, "ads img:" + adImage);
+            Log.e(TAG, "ads img:" + adImage);
             Glide.with(context).load(AppState.resolveUrl(adImage))
                     .fitCenter()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -86,10 +86,10 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
                 titleLayout.setVisibility(View.VISIBLE);
             }
             skipView.setText("跳过: " + remainingSeconds);
-            Log.e(TAG3, "run: 跳过: " + remainingSeconds);
+            Log.e(TAG, "run: 跳过: " + remainingSeconds);
             handler.postDelayed(this, 1000);
             if (remainingSeconds<=1) {
-                Log.e(TAG3, "finish: time: " + remainingSeconds);
+                Log.e(TAG, "finish: time: " + remainingSeconds);
                 MobclickAgent.onEvent(HomeAdsActivity.this, "138");
                 setResult(RESULT_OK);
                 finish();
@@ -106,14 +106,14 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
     private String adTitle;
 
 
-    private void shareToWeChat() {
+    private void findViews() {
         skipView = (TextView) findViewById(R.id.ads_tv);
         adImageView = (ImageView) findViewById(R.id.ads_iv);
         titleLayout = (RelativeLayout) findViewById(R.id.tl_title);
     }
 
 
-    private void postEventOne() {
+    private void bindClickListeners() {
         skipView.setOnClickListener(this);
         adImageView.setOnClickListener(this);
         titleLayout.setOnClickListener(this);
@@ -151,7 +151,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    private void bindNavClicks() {
+    private void loadAdImage() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -178,7 +178,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    public Bitmap scaleBitmap2(Bitmap origin) {
+    public Bitmap scaleBitmapToScreen(Bitmap origin) {
         DisplayMetrics ds = new DisplayMetrics();
         Display display = getWindowManager().getDefaultDisplay();
         display.getMetrics(ds);
@@ -216,14 +216,14 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.ads_iv:
-                reportShare();
+                openAd();
                 break;
             default:
                 break;
         }
     }
 
-    private void reportShare() {
+    private void openAd() {
         if ("0".equals(adType)) {
             MobclickAgent.onEvent(HomeAdsActivity.this, "135");
             Intent intent = new Intent(HomeAdsActivity.this, DownloadService.class);
@@ -241,7 +241,7 @@ public class HomeAdsActivity extends BaseActivity implements View.OnClickListene
         } else if ("2".equals(adType)) {
             MobclickAgent.onEvent(HomeAdsActivity.this, "137");
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(adUrl);
             intent.setDataAndType(content_url, "text/html");
             intent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -152,11 +152,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void storeShareInfo(String artId, String artcontent, String title, String toFrined, String sharePath, String imgUrl) {
+    public void storeShareInfo(String artId, String title, String desc, String toFriend, String sharePath, String imgUrl) {
         AppState.shareArticleId = artId;
-        AppState.shareTitle = artcontent;
-        AppState.shareDescription = title;
-        AppState.shareFriendText = toFrined;
+        AppState.shareTitle = title;
+        AppState.shareDescription = desc;
+        AppState.shareFriendText = toFriend;
         AppState.shareUrl = sharePath;
         AppState.shareImgUrl = imgUrl;
     }
@@ -216,12 +216,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         doUpdate();
     }
 
-    public void shareWebpage(String artId, String artcontent, String title, String toFrined, String sharePath, String imgUrl, Bitmap icon) {
-        AppState.shareType = imgUrl;
+    public void shareWebpage(String artId, String title, String desc, String imgUrl, String sharePath, String shareType, Bitmap icon) {
+        AppState.shareType = shareType;
         AppState.shareArticleId = artId;
-        AppState.shareTitle = artcontent;
-        AppState.shareDescription = title;
-        AppState.shareFriendText = toFrined;
+        AppState.shareTitle = title;
+        AppState.shareDescription = desc;
+        AppState.shareFriendText = imgUrl;
         AppState.shareUrl = sharePath;
         AppState.shareThumb = icon;
         shareToWeChat();
@@ -309,7 +309,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static String encodeBase64(String text) {
-        new Base64Codec();
         return Base64Codec.encode(text);
     }
 
@@ -429,7 +428,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     @TargetApi(Build.VERSION_CODES.M)
     public static final void requestCallPhonePermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.CALL_PHONE);
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
