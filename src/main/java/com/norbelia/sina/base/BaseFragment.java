@@ -80,7 +80,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     private ProgressDialog progressDialog = null;
     private RotateLoading loadingView;
     private TextView loadingText;
-    private String mobileIp;
+    private String reportTitle;
     private String shareType;
     private Bitmap shareBitmap;
 
@@ -451,7 +451,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         params.put("mobile_sys", Build.VERSION.RELEASE);
         params.put("source", shareType);
         params.put("type", "" + AppState.shareKind);
-        Log.e(TAG, "mytestdoReturnShare: " + mobileIp + "  shareType:" +shareType);
+        Log.e(TAG, "mytestdoReturnShare: " + reportTitle + "  shareType:" +shareType);
         String all = "mobile_sys" + Build.VERSION.RELEASE + "mobile_type" + android.os.Build.MODEL + "source" + shareType + "type" + AppState.shareKind + "user_id" + PrefHelper.getString(getActivity(), "uid");
         String finalAll = all.toUpperCase();
         String sign = AppState.hmacMd5Hex(finalAll, "YOUR_SIGN_KEY");
@@ -481,9 +481,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    public void startReturnShare(String mobileIp, String shareType) {
+    public void startReturnShare(String reportTitle, String shareType) {
         Log.e(TAG, "doReturnShare:getMobileIP: ");
-        this.mobileIp = mobileIp;
+        this.reportTitle = reportTitle;
         this.shareType = shareType;
         reportShare();
     }
@@ -662,7 +662,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                         File file = saveBitmapToFile(bitmap);
                         Uri imgUrl = Uri.fromFile(file);
                         Log.e(TAG, "run: share: " + file + "imgurl: " + imgUrl);
-                        Intent shareintent = new Intent("android.intent.action.SEND");
+                        Intent shareintent = new Intent(Intent.ACTION_SEND);
                         shareintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ComponentName comp = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"); // 分享到QQ好友
                         shareintent.setComponent(comp);
@@ -726,7 +726,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                         File file = saveBitmapToFile(bitmap);
                         Uri imgUrl = Uri.fromFile(file);
                         Log.e(TAG, "run: share: " + file + "imgurl: " + imgUrl);
-                        Intent shareintent = new Intent("android.intent.action.SEND");
+                        Intent shareintent = new Intent(Intent.ACTION_SEND);
                         shareintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"); // 分享给微信好友
                         shareintent.setComponent(comp);

@@ -40,8 +40,8 @@ public class HelperFragment extends BaseFragment implements View.OnClickListener
         super.onActivityCreated(savedInstanceState);
 
         //注册到事件中心
-        EventBus.getDefault().register(this, Events.ShareEventTwo.class, new Class[0]);
-        EventBus.getDefault().register(this, Events.BackEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, Events.ShareEventTwo.class);
+        EventBus.getDefault().register(this, Events.BackEvent.class);
         bindClickListeners();
         initWebView();
     }
@@ -108,17 +108,17 @@ public class HelperFragment extends BaseFragment implements View.OnClickListener
 
             //h5做页面跳转的接口
             @JavascriptInterface
-            public void changeTab(String url, String position) {
+            public void changeTab(String position, String url) {
 
-                if ("1".equals(url)) {
+                if ("1".equals(position)) {
                     MobclickAgent.onEvent(getActivity(), "012");
-                } else if ("2".equals(url)) {
+                } else if ("2".equals(position)) {
                     MobclickAgent.onEvent(getActivity(), "013");
                 }
                 //发送切换tab的广播
                 Intent intent = new Intent("com.norbelia.mychangetab");
-                intent.putExtra("position", url);
-                intent.putExtra("url", position);
+                intent.putExtra("position", position);
+                intent.putExtra("url", url);
                 getActivity().sendBroadcast(intent);
             }
 

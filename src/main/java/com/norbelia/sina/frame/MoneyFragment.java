@@ -39,8 +39,8 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        EventBus.getDefault().register(this, Events.ShareEventTwo.class, new Class[0]);
-        EventBus.getDefault().register(this, Events.BackEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, Events.ShareEventTwo.class);
+        EventBus.getDefault().register(this, Events.BackEvent.class);
         bindClickListeners();
         initWebView();
     }
@@ -88,15 +88,15 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener 
         webView.setWebViewClient(new AppWebViewClient());
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
-            public void changeTab(String currentIndex, String urlIndex) {
-                if ("1".equals(currentIndex)) {
+            public void changeTab(String position, String url) {
+                if ("1".equals(position)) {
                     MobclickAgent.onEvent(getActivity(), "012");
-                } else if ("2".equals(currentIndex)) {
+                } else if ("2".equals(position)) {
                     MobclickAgent.onEvent(getActivity(), "013");
                 }
                 Intent intent = new Intent("com.norbelia.mychangetab");
-                intent.putExtra("position", currentIndex);
-                intent.putExtra("url", urlIndex);
+                intent.putExtra("position", position);
+                intent.putExtra("url", url);
                 getActivity().sendBroadcast(intent);
             }
 

@@ -35,7 +35,6 @@ import com.norbelia.sina.event.EventBus;
 import com.norbelia.sina.event.Events.BackEvent;
 import com.norbelia.sina.event.Events.ShareEventTwo;
 import com.norbelia.sina.http.HomePageResult;
-import com.norbelia.sina.update.util.DensityUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -144,7 +143,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_advertisement, null);
         ImageView dialogClose = (ImageView) view.findViewById(R.id.dialog_close);
-        ImageView url = (ImageView) view.findViewById(R.id.dialog_imgurl);
+        ImageView adImage = (ImageView) view.findViewById(R.id.dialog_imgurl);
 
         dialogClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,9 +153,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        Glide.with(getActivity()).load(AppState.resolveUrl(homePageResult.getData().getImgurl())).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.ic_launcher).into(url);
+        Glide.with(getActivity()).load(AppState.resolveUrl(homePageResult.getData().getImgurl())).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.ic_launcher).into(adImage);
 
-        url.setOnClickListener(new View.OnClickListener() {
+        adImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getActivity(),"133");
@@ -199,7 +198,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         dialog.show();
-        int densityWidth = DensityUtils.getDisplayMetrics(getActivity()).widthPixels;
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
@@ -323,7 +321,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    public void onEvent(BackEvent jsReturnEvent) {
+    public void onEvent(BackEvent backEvent) {
         if (webView.canGoBack()) {
             webView.goBack();
         }

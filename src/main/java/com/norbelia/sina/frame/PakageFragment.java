@@ -137,10 +137,10 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         showLoading(true);
         Map<String, String> param = new HashMap<>();
         param.put("edition", AppVersionUtils.getPackageInfo(getActivity()).versionCode + "");
-        String str = "edition" + AppVersionUtils.getPackageInfo(getActivity()).versionCode;
+        String signText = "edition" + AppVersionUtils.getPackageInfo(getActivity()).versionCode;
         param.put("platform", "android");
-        str = str + "platformandroid";
-        param.put("sign", AppState.hmacMd5Hex((str).toUpperCase(), "YOUR_SIGN_SECRET"));
+        signText = signText + "platformandroid";
+        param.put("sign", AppState.hmacMd5Hex(signText.toUpperCase(), "YOUR_SIGN_SECRET"));
         Log.e(TAG, "mytest升级");
         AppState.postForm("http://api.service.example/check_edition.php", param, new Callback.CommonCallback<String>() {
             @Override
@@ -318,8 +318,8 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         showLoading(true);
         Map<String, String> param = new HashMap<>();
         param.put("user_id", PrefHelper.getString(getActivity(), "uid"));
-        String str = "user_id" + PrefHelper.getString(getActivity(), "uid");
-        param.put("sign", AppState.hmacMd5Hex((str).toUpperCase(), "YOUR_SIGN_SECRET"));
+        String signText = "user_id" + PrefHelper.getString(getActivity(), "uid");
+        param.put("sign", AppState.hmacMd5Hex(signText.toUpperCase(), "YOUR_SIGN_SECRET"));
         AppState.postForm("http://api.service.example/article_category.php", param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -512,12 +512,12 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected boolean isPackageInstalled(String uri) {
+    protected boolean isPackageInstalled(String packageName) {
         PackageManager pm = getActivity().getPackageManager();
         PackageInfo info = null;
 
         try {
-            info = pm.getPackageInfo(uri, 0);
+            info = pm.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -547,14 +547,14 @@ public class PakageFragment extends BaseFragment implements View.OnClickListener
         showLoading(true);
         Map<String, String> param = new HashMap<>();
         param.put("cid", categoryId + "");
-        String cid = "cid" + categoryId;
+        String signText = "cid" + categoryId;
         param.put("page", page + "");
-        cid = cid + "page" + page;
+        signText = signText + "page" + page;
         param.put("user_id", PrefHelper.getString(getActivity(), "uid"));
-        cid = cid + "user_id" + PrefHelper.getString(getActivity(), "uid");
+        signText = signText + "user_id" + PrefHelper.getString(getActivity(), "uid");
         param.put("version", AppVersionUtils.getPackageInfo(getActivity()).versionCode + "");
-        cid = cid + "version" + AppVersionUtils.getPackageInfo(getActivity()).versionCode;
-        param.put("sign", AppState.hmacMd5Hex((cid).toUpperCase(), "YOUR_SIGN_SECRET"));
+        signText = signText + "version" + AppVersionUtils.getPackageInfo(getActivity()).versionCode;
+        param.put("sign", AppState.hmacMd5Hex(signText.toUpperCase(), "YOUR_SIGN_SECRET"));
         Log.e("mytest", "请求列表的param cid   " + categoryId + "   page   " + page);
         AppState.postForm("http://api.service.example/article_list.php", param, new Callback.CommonCallback<String>() {
             @Override

@@ -179,7 +179,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
         Log.e(TAG, "分享");
     }
 
-    public void onEvent(BackEvent jsReturnEvent) {
+    public void onEvent(BackEvent backEvent) {
         if(webView.canGoBack()){
             webView.goBack();
 

@@ -139,7 +139,7 @@ public class PushService extends Service {
 
     public void postNotification(Context context, String title, String content, PendingIntent intent, int id) {
         NotificationManager manager = (NotificationManager) context
-                .getSystemService(context.NOTIFICATION_SERVICE);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(title)
                 .setContentText(content)
